@@ -1,0 +1,36 @@
+package fentaza.com.fentaza;
+
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.cluify.android.CluifyManager;
+import com.unity3d.player.UnityPlayerActivity;
+
+public class FentaZaActivity extends UnityPlayerActivity {
+    
+    
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only results for request code 2407 start the manager. Other codes go straight to the
+        // superclass.
+        if (requestCode == 2407) {
+            boolean isAllPermissionGranted = true;
+            Log.e("cluify", "permission");
+            // An empty result array leaves the flag true, so the manager starts even though no
+            // grant was reported.
+            for (int result : grantResults) {
+                if(result != PackageManager.PERMISSION_GRANTED) {
+                    isAllPermissionGranted = false;
+                    break;
+                }
+            }
+
+            if (isAllPermissionGranted) {
+                CluifyManager.start(FentaZaActivity.this);
+                Log.e("cluify", "all granted");
+            }
+        }
+        // Runs for every request code, after any start call above.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}

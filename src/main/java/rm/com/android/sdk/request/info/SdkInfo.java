@@ -1,0 +1,32 @@
+package rm.com.android.sdk.request.info;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rm.com.android.sdk.cache.ErrorReporter;
+
+public final class SdkInfo {
+
+    /**
+     * A null name falls back to "android". Each key is put separately, so a failure on one does
+     * not lose the other.
+     */
+    public static JSONObject buildSdkJson(final String sdkName) {
+        JSONObject sdkInfomationJson = new JSONObject();
+        try {
+            sdkInfomationJson.put("name", sdkName != null ? sdkName : "android");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            new ErrorReporter.Builder(e).setMethodName("name" + "getSdkInformationJson").build().report();
+        }
+
+        try {
+            sdkInfomationJson.put("version", "10.0.0");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            new ErrorReporter.Builder(e).setMethodName("version" + "getSdkInformationJson").build().report();
+        }
+
+        return sdkInfomationJson;
+    }
+}
