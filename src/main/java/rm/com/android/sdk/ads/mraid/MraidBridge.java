@@ -79,19 +79,19 @@ public class MraidBridge {
 		return sb.toString();
 	}
 
-	public static void fireReady(WebView view, String placementType, String locale,
+	public static void fireReady(WebView view, String placementType, String state,
 			int width, int height, int windowWidth, int windowHeight, int temp1, int temp2) {
 		
 		String script = "javascript:" + BridgeScript.ON_READY.getScript();
 		
-		script = script.replace("%AD_UNIT", locale);
+		script = script.replace("%AD_UNIT", placementType);
 		script = script.replace("%MAX_WIDTH", String.valueOf(width));
 		script = script.replace("%MAX_HEIGHT", String.valueOf(height));
 		script = script.replace("%WIDTH", String.valueOf(windowWidth));
 		script = script.replace("%HEIGHT", String.valueOf(windowHeight));
 		script = script.replace("%LEFT_MARGIN", String.valueOf(temp1));
 		script = script.replace("%TOP_MARGIN", String.valueOf(temp2));
-		script = script.replace("%STATE", String.valueOf(placementType));
+		script = script.replace("%STATE", String.valueOf(state));
 		
 		DebugLog.log("fireReadyEvent - " + script);
 		
