@@ -36,6 +36,7 @@ public class InterstitialModel extends AdModel {
                 throw new CacheException(noContentMessage);
             }
         } else if (jsonObject.has("imageLandscape")) {
+            clickHandler = JsonUtils.getString(jsonObject, "clickHandler");
             imagePortrait = JsonUtils.getString(jsonObject, "imagePortrait");
             imageLandscape = JsonUtils.getString(jsonObject, "imageLandscape");
             closeButton = JsonUtils.getString(jsonObject, "closeButton");
