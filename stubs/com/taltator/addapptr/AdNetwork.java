@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK (AATKit): the ad networks it can mediate.
+package com.taltator.addapptr;
+
+public enum AdNetwork {
+  HOUSE, INMOBI, ADMOB, EMPTY, APPLOVIN, SMARTAD, ADX, DFP, SMAATO, FACEBOOK, UNITYADS, ADCOLONY, LOOPME, MOPUB,
+  FLURRY, APPNEXUS, INNERACTIVE, OGURY, CRITEO, SPOTX, GENERICVAST, ONEBYAOL, THIRDPRESENCE, VUNGLE, RUBICON
+}
