@@ -8,7 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.cache.AdEvent;
 import rm.com.android.sdk.cache.AdMetrics;
 import rm.com.android.sdk.cache.AdRegistry;
-import rm.com.android.sdk.cache.ErrorReporter;
+import rm.com.android.sdk.cache.ErrorReport;
 import rm.com.android.sdk.cache.JsonUtils;
 import rm.com.android.sdk.request.info.AppInfo;
 import rm.com.android.sdk.request.info.DeviceInfo;
@@ -97,7 +97,7 @@ public class AdRequest {
                 request = combineSections(appSection, deviceSection, sdkSection, placementSection, analyticsSection, socialSection);
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorReporter.Builder(e).setMethodName("create").setFetchId(adFetchId).setPlacementId(placementId).build().report();
+                new ErrorReport(e).withLocation("create").withFetchId(adFetchId).withPlacementId(placementId).build().send();
             }
         }
         return request;
@@ -146,7 +146,7 @@ public class AdRequest {
             userInfo = UserInfo.getInstance().toJson();
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReporter.Builder(e).setMethodName("getUserInformation").build().report();
+            new ErrorReport(e).withLocation("getUserInformation").build().send();
         }
 
         return userInfo;
@@ -160,7 +160,7 @@ public class AdRequest {
             deviceInformationJson = deviceInfo.toJson();
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReporter.Builder(e).setMethodName("getDeviceInformation").build().report();
+            new ErrorReport(e).withLocation("getDeviceInformation").build().send();
         }
         return deviceInformationJson;
     }

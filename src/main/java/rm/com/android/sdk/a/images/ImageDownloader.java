@@ -22,7 +22,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.cache.ErrorReporter;
+import rm.com.android.sdk.cache.ErrorReport;
 import rm.com.android.sdk.cache.error.CacheException;
 import rm.com.android.sdk.core.util.UrlFileNames;
 
@@ -70,7 +70,7 @@ public class ImageDownloader {
                     o.inSampleSize = 8;
                     b = BitmapFactory.decodeStream( in );
                 } catch (OutOfMemoryError err3) {
-                    new ErrorReporter.ErrorReport(err3).withTag("createBitmapFromInputStream").withDetail(url.toString()).build().send();
+                    new ErrorReport(err3).withLocation("createBitmapFromInputStream").withDetail(url.toString()).build().send();
                 }
             }
         }
@@ -99,7 +99,7 @@ public class ImageDownloader {
         catch (Exception e)
         {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withTag("trustAllHosts").build().send();
+            new ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withLocation("trustAllHosts").build().send();
         }
     }
 
@@ -194,12 +194,12 @@ public class ImageDownloader {
             catch( MalformedURLException e )
             {
                 e.printStackTrace();
-                new ErrorReporter.ErrorReport(e).withTag("downloadPageMalformed").withDetail(this.url).build().send();
+                new ErrorReport(e).withLocation("downloadPageMalformed").withDetail(this.url).build().send();
             }
             catch( IOException e )
             {
                 e.printStackTrace();
-                new ErrorReporter.ErrorReport(e).withTag("downloadPageIOException").withDetail(url.toString()).build().send();
+                new ErrorReport(e).withLocation("downloadPageIOException").withDetail(url.toString()).build().send();
             }
             return page;
         }
@@ -232,7 +232,7 @@ public class ImageDownloader {
             con = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(e).withTag("downloadHttp1").withDetail(url.toString()).build().send();;
+            new ErrorReport(e).withLocation("downloadHttp1").withDetail(url.toString()).build().send();;
         }
 
         // If getResponseCode throws, response stays 0 and the failure is reported as
@@ -244,7 +244,7 @@ public class ImageDownloader {
             response = con.getResponseCode();
         } catch (IOException e) {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(e).withTag("downloadHttp2").withDetail(url.toString()).build().send();
+            new ErrorReport(e).withLocation("downloadHttp2").withDetail(url.toString()).build().send();
         }
         if (response == HttpURLConnection.HTTP_OK) {
             try {
@@ -252,10 +252,10 @@ public class ImageDownloader {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                new ErrorReporter.ErrorReport(e).withTag("downloadHttp3").withDetail(url.toString()).build().send();
+                new ErrorReport(e).withLocation("downloadHttp3").withDetail(url.toString()).build().send();
             }
         } else {
-            new ErrorReporter.ErrorReport(new Exception()).withTag("AWSIMAGEHTTP:" + response).withDetail(url.toString()).build().send();
+            new ErrorReport(new Exception()).withLocation("AWSIMAGEHTTP:" + response).withDetail(url.toString()).build().send();
         }
         return image;
     }
@@ -290,7 +290,7 @@ public class ImageDownloader {
             con = (HttpsURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(e).withTag("downloadHttps1").withDetail(url.toString()).build().send();
+            new ErrorReport(e).withLocation("downloadHttps1").withDetail(url.toString()).build().send();
         }
 
         int response = 0;
@@ -300,7 +300,7 @@ public class ImageDownloader {
             response = con.getResponseCode();
         } catch (IOException e) {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(e).withTag("downloadHttps2").withDetail(url.toString()).build().send();
+            new ErrorReport(e).withLocation("downloadHttps2").withDetail(url.toString()).build().send();
         }
         if (response == HttpURLConnection.HTTP_OK) {
             try {
@@ -308,10 +308,10 @@ public class ImageDownloader {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                new ErrorReporter.ErrorReport(e).withTag("downloadHttps3").withDetail(url.toString()).build().send();
+                new ErrorReport(e).withLocation("downloadHttps3").withDetail(url.toString()).build().send();
             }
         } else {
-            new ErrorReporter.ErrorReport(new Exception()).withTag("AWSIMAGEHTTPS:" + response).withDetail(url.toString()).build().send();
+            new ErrorReport(new Exception()).withLocation("AWSIMAGEHTTPS:" + response).withDetail(url.toString()).build().send();
         }
         return image;
     }
@@ -335,7 +335,7 @@ public class ImageDownloader {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(e).withTag("download").withDetail(urlString).build().send();
+            new ErrorReport(e).withLocation("download").withDetail(urlString).build().send();
         }
         return image;
     }
@@ -357,7 +357,7 @@ public class ImageDownloader {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(e).withTag("download").withDetail(urlString).build().send();
+            new ErrorReport(e).withLocation("download").withDetail(urlString).build().send();
         }
     }
 
@@ -370,7 +370,7 @@ public class ImageDownloader {
         if(bitmap == null) {
             bitmap = downloadBitmap(url);
             if(bitmap == null) {
-                new ErrorReporter.ErrorReport(new Exception()).withTag("downloadAndSaveImage").withDetail(url).build().send();
+                new ErrorReport(new Exception()).withLocation("downloadAndSaveImage").withDetail(url).build().send();
                 throw new CacheException(downloadFailedMessage);
             }
             imageStorage.saveImage(bitmap, url, addToMedia);
@@ -427,7 +427,7 @@ public class ImageDownloader {
                 }
                 is.close();
             } else {
-                new ErrorReporter.ErrorReport(new Exception()).withTag("AWSVIDEOHTTPS:" + response).withDetail(url.toString()).build().send();
+                new ErrorReport(new Exception()).withLocation("AWSVIDEOHTTPS:" + response).withDetail(url.toString()).build().send();
             }
 
             fos.close();
@@ -479,7 +479,7 @@ public class ImageDownloader {
                 }
                 is.close();
             } else {
-                new ErrorReporter.ErrorReport(new Exception()).withTag("AWSVIDEOHTTP:" + response).withDetail(url.toString()).build().send();
+                new ErrorReport(new Exception()).withLocation("AWSVIDEOHTTP:" + response).withDetail(url.toString()).build().send();
             }
 
             fos.close();

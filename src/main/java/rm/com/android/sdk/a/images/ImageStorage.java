@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.cache.ErrorReporter;
+import rm.com.android.sdk.cache.ErrorReport;
 import rm.com.android.sdk.cache.error.CacheException;
 import rm.com.android.sdk.core.util.UrlFileNames;
 
@@ -131,27 +131,27 @@ public class ImageStorage {
             fos = new FileOutputStream( file );
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.BANNER).withDetail(outFileName).withTag("save1").build().send();
+            new ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.BANNER).withDetail(outFileName).withLocation("save1").build().send();
             return false;
         }
         // PNG ignores the quality value of 100. On a failed compress, the stream is left open and
         // the call returns false.
         if (!downloadedBitmap.compress( Bitmap.CompressFormat.PNG, 100, fos)) {
-            new ErrorReporter.ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.BANNER).withDetail(outFileName).withTag("compressed").build().send();
+            new ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.BANNER).withDetail(outFileName).withLocation("compressed").build().send();
             return false;
         }
         try {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withDetail(outFileName).withTag("save2").build().send();
+            new ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withDetail(outFileName).withLocation("save2").build().send();
             return false;
         }
         try {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            new ErrorReporter.ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withDetail(outFileName).withTag("save3").build().send();
+            new ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withDetail(outFileName).withLocation("save3").build().send();
             return false;
         }
         // Registration in MediaStore happens only after the file is fully flushed and closed, so
@@ -203,7 +203,7 @@ public class ImageStorage {
                     b = BitmapFactory.decodeFile( path, o );
                 }
                 catch (OutOfMemoryError err3) {
-                    new ErrorReporter.ErrorReport(err3).withDetail(path).withTag("getBitmapFromFile").build().send();
+                    new ErrorReport(err3).withDetail(path).withLocation("getBitmapFromFile").build().send();
                 }
             }
         }

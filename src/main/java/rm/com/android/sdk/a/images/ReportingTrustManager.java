@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.cache.ErrorReporter;
+import rm.com.android.sdk.cache.ErrorReport;
 
 /**
  * Checks that the leaf certificate is in its validity period, then delegates full chain checking
@@ -42,13 +42,13 @@ final class ReportingTrustManager implements X509TrustManager
             catch (CertificateExpiredException e)
             {
                 e.printStackTrace();
-                new ErrorReporter.ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withTag("trustAllHosts").withCertificate(chain[0]).build().send();
+                new ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withLocation("trustAllHosts").withCertificate(chain[0]).build().send();
                 throw e;
             }
             catch (CertificateNotYetValidException e)
             {
                 e.printStackTrace();
-                new ErrorReporter.ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withTag("trustAllHosts").withCertificate(chain[0]).build().send();
+                new ErrorReport(e).withAdUnit(Rm.AdUnit.BANNER).withLocation("trustAllHosts").withCertificate(chain[0]).build().send();
                 throw e;
             }
             // Verify the chain against the platform's trusted certificate authorities

@@ -23,7 +23,7 @@ public class AdModel {
         // A missing or empty id sends an error report tagged with the placement, then throws so
         // the caller gets no model.
         if (SdkUtils.isNullOrEmpty(fetchId) || SdkUtils.isNullOrEmpty(campaignId)) {
-            new ErrorReport(new Exception()).setPlacement(placement).setMethod("adModel").build().send();
+            new ErrorReport(new Exception()).withPlacementId(placement).withLocation("adModel").build().send();
             throw new CacheException("Not received");
         }
     }

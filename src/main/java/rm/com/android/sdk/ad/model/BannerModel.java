@@ -31,7 +31,7 @@ public final class BannerModel extends AdModel {
         // clickHandler may be empty.
         if (TextUtils.isEmpty(image) && TextUtils.isEmpty(html)) {
             // The report carries campaignId, which the base constructor has already checked.
-            new ErrorReport(new Exception()).setAdUnit(Rm.AdUnit.BANNER).setMethod("createModelFromJson4").setPlacement(placement).setCampaignId(campaignId).build().send();
+            new ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.BANNER).withLocation("createModelFromJson4").withPlacementId(placement).withCampaignId(campaignId).build().send();
             throw new CacheException(noContentMessage);
         }
     }

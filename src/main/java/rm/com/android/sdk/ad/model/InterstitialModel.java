@@ -32,7 +32,7 @@ public class InterstitialModel extends AdModel {
 
             // The html key being present is not enough; its value must also be non-empty.
             if (TextUtils.isEmpty(html)) {
-                new ErrorReport(new Exception()).setAdUnit(Rm.AdUnit.INTERSTITIAL).setMethod("createModelFromJsonhtml").setPlacement(placement).build().send();
+                new ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.INTERSTITIAL).withLocation("createModelFromJsonhtml").withPlacementId(placement).build().send();
                 throw new CacheException(noContentMessage);
             }
         } else if (jsonObject.has("imageLandscape")) {
@@ -42,7 +42,7 @@ public class InterstitialModel extends AdModel {
             closeButton = JsonUtils.getString(jsonObject, "closeButton");
 
             if (TextUtils.isEmpty(imageLandscape) && TextUtils.isEmpty(imagePortrait)) {
-                new ErrorReport(new Exception()).setAdUnit(Rm.AdUnit.INTERSTITIAL).setMethod("createModelFromJson2" + imageLandscape + imagePortrait).setPlacement(placement).build().send();
+                new ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.INTERSTITIAL).withLocation("createModelFromJson2" + imageLandscape + imagePortrait).withPlacementId(placement).build().send();
                 throw new CacheException(noContentMessage);
             }
         }

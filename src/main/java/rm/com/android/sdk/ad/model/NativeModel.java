@@ -55,14 +55,14 @@ public class NativeModel extends AdModel {
         // and title are empty, nothing is validated.
         if (!TextUtils.isEmpty(html)) {
             if (SdkUtils.isNullOrEmpty(getHtml())) {
-                new ErrorReport(new Exception()).setAdUnit(Rm.AdUnit.NATIVE).setMethod("createModelVideo").setPlacement(placement).build().send();
+                new ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.NATIVE).withLocation("createModelVideo").withPlacementId(placement).build().send();
                 throw new CacheException(noContentMessage);
             }
         } else if (!TextUtils.isEmpty(title)) {
             // Every text field must be non-empty and every number at least zero; zero passes, so a
             // price of 0 is accepted.
             if (getPrice() < 0 || SdkUtils.isNullOrEmpty(getTitle()) || SdkUtils.isNullOrEmpty(getMarket()) || getRatingUsers() < 0 || SdkUtils.isNullOrEmpty(getDescription()) || getRatingStars() < 0 || SdkUtils.isNullOrEmpty(getIconImageUrl()) || SdkUtils.isNullOrEmpty(getMainImageUrl()) || SdkUtils.isNullOrEmpty(getCallToAction())) {
-                new ErrorReport(new Exception()).setAdUnit(Rm.AdUnit.NATIVE).setMethod("createModelVideo").setPlacement(placement).build().send();
+                new ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.NATIVE).withLocation("createModelVideo").withPlacementId(placement).build().send();
                 throw new CacheException(noContentMessage);
             }
         }

@@ -47,7 +47,7 @@ public class VideoModel extends AdModel {
         clickHandler = JsonUtils.getString(response, "clickHandler");
         // vast is optional; without it vastTracking stays null, and getVastTracking returns null
         // for callers to handle.
-        JSONObject vast = JsonUtils.getJSONObject(response, "vast");
+        JSONObject vast = JsonUtils.getObject(response, "vast");
 
         // The tracking object is built before the required-field check, so a failing payload still
         // parses the vast lists before it throws.
@@ -59,7 +59,7 @@ public class VideoModel extends AdModel {
         // button images are not checked.
         if (SdkUtils.isNullOrEmpty(video) || SdkUtils.isNullOrEmpty(imagePortrait) || SdkUtils.isNullOrEmpty(imageLandscape)) {
             // Reported as REWARDED_VIDEO for every video payload, including VideoMessageModel.
-            new ErrorReport(new Exception()).setAdUnit(Rm.AdUnit.REWARDED_VIDEO).setMethod("createModelVideo").setPlacement(placement).build().send();
+            new ErrorReport(new Exception()).withAdUnit(Rm.AdUnit.REWARDED_VIDEO).withLocation("createModelVideo").withPlacementId(placement).build().send();
             throw new CacheException("Not received");
         }
     }

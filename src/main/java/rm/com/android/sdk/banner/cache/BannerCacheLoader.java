@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import rm.com.android.sdk.Rm.AdUnit;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ads.store.AdCacheHelper;
-import rm.com.android.sdk.ads.store.AdCacheManager;
+import rm.com.android.sdk.ad.service.AdCacheHelper;
+import rm.com.android.sdk.ad.service.AdCacheManager;
 import rm.com.android.sdk.cache.AdLog;
 import rm.com.android.sdk.cache.AdRegistry;
 import rm.com.android.sdk.cache.TimingStage;
@@ -23,7 +23,7 @@ public class BannerCacheLoader {
         if (AdCacheManager.getInstance().hasAd(zoneId)) {
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(new CacheSuccessNotifier(BannerCacheLoader.this, listener));
-                AdRegistry.recordTiming(AdUnit.BANNER, zoneId, TimingStage.T3, System.currentTimeMillis());
+                AdRegistry.record(AdUnit.BANNER, zoneId, TimingStage.T3, System.currentTimeMillis());
             }
             AdLog.info("Banner successfully cached");
         } else {
@@ -44,7 +44,7 @@ public class BannerCacheLoader {
             failureCause = e2.toString();
         } catch (Exception e2) {
             e2.printStackTrace();
-            new ErrorReport(e2).adUnit(AdUnit.BANNER).message("cache").zoneId(zoneId).build().send();
+            new ErrorReport(e2).withAdUnit(AdUnit.BANNER).withLocation("cache").withPlacementId(zoneId).build().send();
             failureCause = failureMessage;
         }
         notifyResult(zoneId, failureCause, listener);

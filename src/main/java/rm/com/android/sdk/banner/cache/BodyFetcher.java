@@ -4,7 +4,7 @@ import android.content.Context;
 
 import rm.com.android.sdk.Rm.AdUnit;
 import rm.com.android.sdk.request.AdRequest;
-import rm.com.android.sdk.ads.store.ResponseDecoder;
+import rm.com.android.sdk.ad.service.ResponseDecoder;
 import rm.com.android.sdk.cache.AdEvent;
 import rm.com.android.sdk.cache.AdRegistry;
 import rm.com.android.sdk.cache.SdkUtils;
@@ -23,9 +23,9 @@ public class BodyFetcher {
         if (SdkUtils.isNullOrEmpty(requestBody)) {
             throw new CacheException(nullBodyMessage);
         }
-        AdRegistry.recordTiming(adUnit, zoneId, TimingStage.T1, System.currentTimeMillis());
-        String response = ResponseDecoder.requestFetch(requestBody);
-        AdRegistry.recordTiming(adUnit, zoneId, TimingStage.T2, System.currentTimeMillis());
+        AdRegistry.record(adUnit, zoneId, TimingStage.T1, System.currentTimeMillis());
+        String response = ResponseDecoder.post(requestBody);
+        AdRegistry.record(adUnit, zoneId, TimingStage.T2, System.currentTimeMillis());
         if (!SdkUtils.isNullOrEmpty(response)) {
             return response;
         }

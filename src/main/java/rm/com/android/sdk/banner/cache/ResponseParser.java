@@ -10,7 +10,7 @@ import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.a.images.ImageDownloader;
 import rm.com.android.sdk.a.cache.report.ReportSender;
 import rm.com.android.sdk.ad.model.BannerModel;
-import rm.com.android.sdk.ads.store.AdCacheManager;
+import rm.com.android.sdk.ad.service.AdCacheManager;
 import rm.com.android.sdk.cache.AdEvent;
 import rm.com.android.sdk.cache.JsonUtils;
 import rm.com.android.sdk.cache.SdkUtils;
@@ -47,7 +47,7 @@ public class ResponseParser {
             bodyObject = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReport(e).adUnit(AdUnit.BANNER).message("createAndStoreModel1").zoneId(zoneId).build().send();
+            new ErrorReport(e).withAdUnit(AdUnit.BANNER).withLocation("createAndStoreModel1").withPlacementId(zoneId).build().send();
             throw new CacheException(this.parseErrorMessage);
         }
         BannerModel bannerModel = parseModel(bodyObject, zoneId);

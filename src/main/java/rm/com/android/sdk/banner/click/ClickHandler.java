@@ -45,7 +45,7 @@ public class ClickHandler {
             activity.startActivity(intent);
             onUrlOpened(activity, zoneId, adUnit, fetchId);
         } catch (ActivityNotFoundException e) {
-            new ErrorReport(e).message("openUrlOnBrowser").url("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery()).build().send();
+            new ErrorReport(e).withLocation("openUrlOnBrowser").withDetail("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery()).build().send();
             Uri playStoreUri = Uri.parse(buildPlayStoreUrl(uri));
             Intent intent2 = new Intent(Intent.ACTION_VIEW);
             intent2.setData(playStoreUri);
@@ -79,7 +79,7 @@ public class ClickHandler {
     }
 
     public void click(AdUnit adUnit, String zoneId, String fetchId, CloseCallback closeCallback) {
-        AdRegistry.recordTiming(adUnit, zoneId, TimingStage.T7, System.currentTimeMillis());
+        AdRegistry.record(adUnit, zoneId, TimingStage.T7, System.currentTimeMillis());
         resolveClickUrl(this.hostActivity, adUnit, zoneId, fetchId, closeCallback);
     }
 }

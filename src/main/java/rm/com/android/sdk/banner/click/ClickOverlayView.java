@@ -146,7 +146,7 @@ public class ClickOverlayView extends RelativeLayout {
             intent = Intent.parseUri(uri.toString(), 1);
         } catch (URISyntaxException e1) {
             e1.printStackTrace();
-            new ErrorReport(e1).message("handleIntentScheme").url(uri.toString()).build().send();
+            new ErrorReport(e1).withLocation("handleIntentScheme").withDetail(uri.toString()).build().send();
         }
         if (intent == null) {
             return false;
@@ -200,7 +200,7 @@ public class ClickOverlayView extends RelativeLayout {
             return true;
         } catch (ActivityNotFoundException e1) {
             DebugLog.log("user doesnt have app installed");
-            new ErrorReport(e1).adUnit(adUnit).message("handleCustomScheme").url(uri.toString()).build().send();
+            new ErrorReport(e1).withAdUnit(adUnit).withLocation("handleCustomScheme").withDetail(uri.toString()).build().send();
             return false;
         }
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import rm.com.android.sdk.Rm.AdUnit;
 import rm.com.android.sdk.banner.click.ClickOverlayView.CloseCallback;
 import rm.com.android.sdk.request.AdRequest;
-import rm.com.android.sdk.ads.store.ResponseDecoder;
+import rm.com.android.sdk.ad.service.ResponseDecoder;
 import rm.com.android.sdk.cache.AdEvent;
 import rm.com.android.sdk.cache.JsonUtils;
 import rm.com.android.sdk.cache.ErrorReport;
@@ -32,10 +32,10 @@ class ClickUrlTask implements Runnable {
 
     public void run() {
         String internalClickRequestBody = AdRequest.getInstance().buildRequest(this.context, this.unit, this.placementId, this.fetchId, AdEvent.CLICK).toString();
-        String response = ResponseDecoder.requestClick(internalClickRequestBody);
+        String response = ResponseDecoder.post(internalClickRequestBody);
         try {
             if (response == null) {
-                new ErrorReport(new Exception()).adUnit(this.unit).message("getUrlFromServerAndOpenNull").zoneId(this.placementId).fetchId(this.fetchId).build().send();
+                new ErrorReport(new Exception()).withAdUnit(this.unit).withLocation("getUrlFromServerAndOpenNull").withPlacementId(this.placementId).withFetchId(this.fetchId).build().send();
                 return;
             }
             JSONObject responseObject = new JSONObject(response);
@@ -43,7 +43,7 @@ class ClickUrlTask implements Runnable {
             this.owner.handleClickWithCallback((Activity) this.context, clickUrl, this.placementId, this.closeCallback, this.unit, this.fetchId);
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReport(e).adUnit(this.unit).message("getUrlFromServerAndOpen").zoneId(this.placementId).fetchId(this.fetchId).build().send();
+            new ErrorReport(e).withAdUnit(this.unit).withLocation("getUrlFromServerAndOpen").withPlacementId(this.placementId).withFetchId(this.fetchId).build().send();
         }
     }
 }

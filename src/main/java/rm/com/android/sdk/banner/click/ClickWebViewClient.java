@@ -42,19 +42,19 @@ class ClickWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         this.owner.close();
-        new ErrorReport(new Exception()).message("onReceivedError: " + errorCode).url(failingUrl).build().send();
+        new ErrorReport(new Exception()).withLocation("onReceivedError: " + errorCode).withDetail(failingUrl).build().send();
     }
 
     @TargetApi(23)
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
         this.owner.close();
-        new ErrorReport(new Exception()).message("onReceivedError: " + error).url(webView.getUrl()).build().send();
+        new ErrorReport(new Exception()).withLocation("onReceivedError: " + error).withDetail(webView.getUrl()).build().send();
     }
 
     public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
         this.owner.close();
-        new ErrorReport(new Exception()).adUnit(this.unit).message("ClickWebView onReceivedHttpError: " + errorResponse).url(this.url).build().send();
+        new ErrorReport(new Exception()).withAdUnit(this.unit).withLocation("ClickWebView onReceivedHttpError: " + errorResponse).withDetail(this.url).build().send();
     }
 
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -76,7 +76,7 @@ class ClickWebViewClient extends WebViewClient {
                 break;
         }
         handler.cancel();
-        new ErrorReport(new Exception()).message("onReceivedSslError:" + index + " " + error).url(view.getUrl()).build().send();
+        new ErrorReport(new Exception()).withLocation("onReceivedSslError:" + index + " " + error).withDetail(view.getUrl()).build().send();
     }
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ad.data.AdCacheHelper;
-import rm.com.android.sdk.ad.data.AdCacheManager;
+import rm.com.android.sdk.ad.service.AdCacheHelper;
+import rm.com.android.sdk.ad.service.AdCacheManager;
 import rm.com.android.sdk.cache.AdLog;
 import rm.com.android.sdk.cache.AdRegistry;
 import rm.com.android.sdk.cache.TimingStage;
@@ -55,8 +55,8 @@ public class InterstitialCache
             e.printStackTrace();
             new ErrorReport(e)
                     .withAdUnit(Rm.AdUnit.INTERSTITIAL)
-                    .withStage("cache")
-                    .withId(adId)
+                    .withLocation("cache")
+                    .withPlacementId(adId)
                     .build()
                     .send();
             message = unknownFailureMessage;
@@ -71,7 +71,7 @@ public class InterstitialCache
     {
         // Success means an interstitial or a video ended up stored under this id, since the
         // response handler may store either.
-        AdCacheHelper.prepareInterstitial(adId);
+        AdCacheHelper.checkExpiry(adId);
         boolean hasCachedAd = AdCacheManager.getInstance().hasInterstitial(adId)
                 || AdCacheManager.getInstance().hasVideo(adId);
 
@@ -83,7 +83,7 @@ public class InterstitialCache
                 new Handler(Looper.getMainLooper()).post(new InterstitialCacheCallback(this, listener));
                 // T3 is recorded only when a listener exists, and at post time rather than when
                 // the callback actually runs.
-                AdRegistry.recordTiming(Rm.AdUnit.INTERSTITIAL, adId, TimingStage.T3, System.currentTimeMillis());
+                AdRegistry.record(Rm.AdUnit.INTERSTITIAL, adId, TimingStage.T3, System.currentTimeMillis());
             }
             AdLog.info("Fullscreen successfully cached");
         }

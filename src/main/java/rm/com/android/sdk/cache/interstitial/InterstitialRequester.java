@@ -3,7 +3,7 @@ package rm.com.android.sdk.cache.interstitial;
 import android.content.Context;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.ad.data.ResponseDecoder;
+import rm.com.android.sdk.ad.service.ResponseDecoder;
 import rm.com.android.sdk.request.AdRequest;
 import rm.com.android.sdk.cache.AdEvent;
 import rm.com.android.sdk.cache.AdRegistry;
@@ -35,11 +35,11 @@ public class InterstitialRequester
             throw new CacheException(nullBodyMessage);
 
         // T1 and T2 enclose the network round trip, so T2 - T1 is the request time.
-        AdRegistry.recordTiming(adUnit, adId, TimingStage.T1, System.currentTimeMillis());
+        AdRegistry.record(adUnit, adId, TimingStage.T1, System.currentTimeMillis());
 
-        String response = ResponseDecoder.decode(body);
+        String response = ResponseDecoder.post(body);
 
-        AdRegistry.recordTiming(adUnit, adId, TimingStage.T2, System.currentTimeMillis());
+        AdRegistry.record(adUnit, adId, TimingStage.T2, System.currentTimeMillis());
 
         // An empty response counts as a failure just like null.
         if(SdkUtils.isNullOrEmpty(response))

@@ -10,7 +10,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.a.images.ImageDownloader;
 import rm.com.android.sdk.a.cache.report.ReportSender;
-import rm.com.android.sdk.ad.data.AdCacheManager;
+import rm.com.android.sdk.ad.service.AdCacheManager;
 import rm.com.android.sdk.ad.model.InterstitialModel;
 import rm.com.android.sdk.ad.model.VideoModel;
 import rm.com.android.sdk.cache.AdEvent;
@@ -158,8 +158,8 @@ public class InterstitialResponseHandler
             // the generic "cache" stage.
             new ErrorReport(e)
                     .withAdUnit(Rm.AdUnit.INTERSTITIAL)
-                    .withStage("createAndStoreModel2")
-                    .withId(adId)
+                    .withLocation("createAndStoreModel2")
+                    .withPlacementId(adId)
                     .build()
                     .send();
             throw new CacheException(parseErrorMessage);

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ad.data.AdCacheHelper;
-import rm.com.android.sdk.ad.data.AdCacheManager;
+import rm.com.android.sdk.ad.service.AdCacheHelper;
+import rm.com.android.sdk.ad.service.AdCacheManager;
 import rm.com.android.sdk.cache.AdLog;
 import rm.com.android.sdk.cache.AdRegistry;
 import rm.com.android.sdk.cache.TimingStage;
@@ -53,8 +53,8 @@ public class LinkCache
             // message.
             new ErrorReport(e)
                     .withAdUnit(Rm.AdUnit.LINK)
-                    .withStage("cache")
-                    .withId(adId)
+                    .withLocation("cache")
+                    .withPlacementId(adId)
                     .build()
                     .send();
             message = unknownFailureMessage;
@@ -67,7 +67,7 @@ public class LinkCache
 
     private void notifyResult(String adId, String message, RmListener.Cache listener)
     {
-        AdCacheHelper.prepareLink(adId);
+        AdCacheHelper.checkExpiry(adId);
 
         if(AdCacheManager.getInstance().hasLink(adId))
         {
@@ -76,7 +76,7 @@ public class LinkCache
                 // the listener is always notified on the main thread
                 new Handler(Looper.getMainLooper()).post(new LinkCacheCallback(this, listener));
                 // Recorded only when a listener exists, and at post time.
-                AdRegistry.recordTiming(Rm.AdUnit.LINK, adId, TimingStage.T3, System.currentTimeMillis());
+                AdRegistry.record(Rm.AdUnit.LINK, adId, TimingStage.T3, System.currentTimeMillis());
             }
             AdLog.info("Link successfully cached");
         }

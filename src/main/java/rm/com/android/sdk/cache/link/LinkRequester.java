@@ -3,7 +3,7 @@ package rm.com.android.sdk.cache.link;
 import android.content.Context;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.ad.data.ResponseDecoder;
+import rm.com.android.sdk.ad.service.ResponseDecoder;
 import rm.com.android.sdk.request.AdRequest;
 import rm.com.android.sdk.cache.AdEvent;
 import rm.com.android.sdk.cache.AdRegistry;
@@ -34,11 +34,11 @@ public class LinkRequester
             throw new CacheException(nullBodyMessage);
 
         // T1 and T2 bracket the decode call; their difference is the round-trip time.
-        AdRegistry.recordTiming(adUnit, adId, TimingStage.T1, System.currentTimeMillis());
+        AdRegistry.record(adUnit, adId, TimingStage.T1, System.currentTimeMillis());
 
-        String response = ResponseDecoder.decode(body);
+        String response = ResponseDecoder.post(body);
 
-        AdRegistry.recordTiming(adUnit, adId, TimingStage.T2, System.currentTimeMillis());
+        AdRegistry.record(adUnit, adId, TimingStage.T2, System.currentTimeMillis());
 
         // Null or empty responses both become a CacheException.
         if(SdkUtils.isNullOrEmpty(response))

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.a.cache.report.ReportSender;
-import rm.com.android.sdk.ad.data.AdCacheManager;
+import rm.com.android.sdk.ad.service.AdCacheManager;
 import rm.com.android.sdk.ad.model.ClickModel;
 import rm.com.android.sdk.cache.AdEvent;
 import rm.com.android.sdk.cache.JsonUtils;
@@ -56,8 +56,8 @@ public class LinkResponseHandler
             e.printStackTrace();
             new ErrorReport(e)
                     .withAdUnit(Rm.AdUnit.LINK)
-                    .withStage("createAndStoreModel3")
-                    .withId(adId)
+                    .withLocation("createAndStoreModel3")
+                    .withPlacementId(adId)
                     .build()
                     .send();
             // Parse failures surface as a CacheException after being reported under stage

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rm.com.android.sdk.cache.ErrorReporter;
+import rm.com.android.sdk.cache.ErrorReport;
 import rm.com.android.sdk.cache.JsonUtils;
 
 /**
@@ -74,7 +74,7 @@ public class AppInfo {
             packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            new ErrorReporter.Builder(e).setMethodName("getAppVersionAndPermissions").build().report();
+            new ErrorReport(e).withLocation("getAppVersionAndPermissions").build().send();
         }
         int verCode = packageInfo.versionCode;
         // requestedPermissions is null when the app declares no permissions, and Arrays.asList

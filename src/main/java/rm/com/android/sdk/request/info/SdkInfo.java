@@ -3,7 +3,7 @@ package rm.com.android.sdk.request.info;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rm.com.android.sdk.cache.ErrorReporter;
+import rm.com.android.sdk.cache.ErrorReport;
 
 public final class SdkInfo {
 
@@ -17,14 +17,14 @@ public final class SdkInfo {
             sdkInfomationJson.put("name", sdkName != null ? sdkName : "android");
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReporter.Builder(e).setMethodName("name" + "getSdkInformationJson").build().report();
+            new ErrorReport(e).withLocation("name" + "getSdkInformationJson").build().send();
         }
 
         try {
             sdkInfomationJson.put("version", "10.0.0");
         } catch (JSONException e) {
             e.printStackTrace();
-            new ErrorReporter.Builder(e).setMethodName("version" + "getSdkInformationJson").build().report();
+            new ErrorReport(e).withLocation("version" + "getSdkInformationJson").build().send();
         }
 
         return sdkInfomationJson;

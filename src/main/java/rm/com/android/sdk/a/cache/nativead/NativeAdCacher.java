@@ -77,11 +77,11 @@ public class NativeAdCacher {
 
         // The refresh happens before the has-check, so the check sees the refreshed cache state.
         if (Rm.Native.NATIVE_AD_CUSTOM.equals(nativeType)) {
-            AdCacheHelper.refreshNativeCustom(placementId);
+            AdCacheHelper.checkExpiry(placementId);
         }
 
         if (Rm.Native.NATIVE_AD_STANDARD.equals(nativeType)) {
-            AdCacheHelper.refreshNativeStandard(placementId);
+            AdCacheHelper.checkExpiry(placementId);
         }
 
         // An ad already cached for this placement counts as success even if this fetch failed.
@@ -101,7 +101,7 @@ public class NativeAdCacher {
                 new Handler(Looper.getMainLooper()).post(new NativeCacheNotifier(this,adCacheListener));
                 // T3 is recorded only when a listener exists, at posting time rather than when the
                 // callback actually runs.
-                AdRegistry.recordTime(Rm.AdUnit.NATIVE, placementId, TimingStage.T3, System.currentTimeMillis());
+                AdRegistry.record(Rm.AdUnit.NATIVE, placementId, TimingStage.T3, System.currentTimeMillis());
             }
             AdLog.info("Native successfully cached");
         } else {

@@ -46,9 +46,9 @@ public class NativeFetcher {
         }
 
         // T1 and T2 bracket only the network post, so T2 minus T1 is the round-trip time.
-        AdRegistry.recordTime(adUnit, placementId, TimingStage.T1, System.currentTimeMillis());
+        AdRegistry.record(adUnit, placementId, TimingStage.T1, System.currentTimeMillis());
         String response = ResponseDecoder.post(body);
-        AdRegistry.recordTime(adUnit, placementId, TimingStage.T2, System.currentTimeMillis());
+        AdRegistry.record(adUnit, placementId, TimingStage.T2, System.currentTimeMillis());
 
         // Null or empty responses become a CacheException, which the cacher passes to the
         // listener.

@@ -30,9 +30,9 @@ public class RewardedFetcher {
         }
 
         // T1 and T2 bracket only the network post.
-        AdRegistry.recordTime(adUnit, placementId, TimingStage.T1, System.currentTimeMillis());
+        AdRegistry.record(adUnit, placementId, TimingStage.T1, System.currentTimeMillis());
         String response = ResponseDecoder.post(body);
-        AdRegistry.recordTime(adUnit, placementId, TimingStage.T2, System.currentTimeMillis());
+        AdRegistry.record(adUnit, placementId, TimingStage.T2, System.currentTimeMillis());
 
         // An empty or null response becomes a CacheException.
         if (SdkUtils.isNullOrEmpty(response)) {

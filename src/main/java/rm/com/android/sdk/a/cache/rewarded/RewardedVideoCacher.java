@@ -51,7 +51,7 @@ public class RewardedVideoCacher {
                                    RmListener.Cache fullscreenAdCacheListener) {
 
         // The refresh runs before the has-check that decides success.
-        AdCacheHelper.refreshRewardedVideo(placementId);
+        AdCacheHelper.checkExpiry(placementId);
 
         // A video cached earlier still counts as success even if this fetch failed.
         if (AdCacheManager.getInstance().hasRewardedVideo(placementId)) {
@@ -59,7 +59,7 @@ public class RewardedVideoCacher {
                 // The listener is notified on the main thread
                 new Handler(Looper.getMainLooper()).post(new RewardedCacheNotifier(this, fullscreenAdCacheListener));
                 // T3 is recorded only when a listener exists.
-                AdRegistry.recordTime(Rm.AdUnit.REWARDED_VIDEO, placementId, TimingStage.T3, System.currentTimeMillis());
+                AdRegistry.record(Rm.AdUnit.REWARDED_VIDEO, placementId, TimingStage.T3, System.currentTimeMillis());
             }
 
             AdLog.info("RewardedVideo successfully cached");
