@@ -132,7 +132,6 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     if (!isAATKit() || !isActivity()) {
       return;
     }
-    isInitialized = false;
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -634,7 +633,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
             placementHeight = Math.round(53.0f * density);
             break;
           case Banner300x250:
-            placementWidth = Math.round(320.0f * density);
+            placementWidth = Math.round(300.0f * density);
             placementHeight = Math.round(250.0f * density);
             break;
           case Fullscreen:
@@ -1124,7 +1123,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         adNetwork = AdNetwork.ADCOLONY;
         break;
       case LOOPME:
-        adNetwork = AdNetwork.ONEBYAOL;
+        adNetwork = AdNetwork.LOOPME;
         break;
       case MOPUB:
         adNetwork = AdNetwork.MOPUB;
