@@ -64,11 +64,11 @@ public class ImageDownloader {
         } catch (OutOfMemoryError err) {
             try {
                 o.inSampleSize = 4;
-                b = BitmapFactory.decodeStream( in );
+                b = BitmapFactory.decodeStream( in, null, o );
             } catch (OutOfMemoryError err2) {
                 try {
                     o.inSampleSize = 8;
-                    b = BitmapFactory.decodeStream( in );
+                    b = BitmapFactory.decodeStream( in, null, o );
                 } catch (OutOfMemoryError err3) {
                     new ErrorReport(err3).withLocation("createBitmapFromInputStream").withDetail(url.toString()).build().send();
                 }

@@ -38,9 +38,7 @@ public class NativeModel extends AdModel {
         setClickHandler(JsonUtils.getString(jsonObject, "clickHandler"));
         setHtml(JsonUtils.getString(jsonObject, "html"));
 
-        // The price is read with getInt and widened to double, so any fractional part is whatever
-        // JsonUtils.getInt keeps.
-        setPrice(JsonUtils.getInt(jsonObject, "price"));
+        setPrice(JsonUtils.getDouble(jsonObject, "price"));
         setTitle(JsonUtils.getString(jsonObject, "title"));
         setMarket(JsonUtils.getString(jsonObject, "market"));
         setRatingUsers(JsonUtils.getInt(jsonObject, "ratingUsers"));

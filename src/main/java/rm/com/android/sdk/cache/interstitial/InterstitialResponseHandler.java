@@ -63,13 +63,13 @@ public class InterstitialResponseHandler
         SettingsParser.parse(settingJson);
         InterstitialModel interstitial = new InterstitialModel(adResponse, adId);
 
-        // html ads only need the close button, image ads need both orientations as well
+        // html ads only need the close button, image ads their images as well
         if(!SdkUtils.isNullOrEmpty(interstitial.getHtml()))
         {
             if(!TextUtils.isEmpty(interstitial.getCloseButton()))
                 new ImageDownloader(context).fetchImage(interstitial.getCloseButton());
         }
-        else if(!SdkUtils.isNullOrEmpty(interstitial.getImageLandscape()))
+        else if(!SdkUtils.isNullOrEmpty(interstitial.getImageLandscape()) || !SdkUtils.isNullOrEmpty(interstitial.getImagePortrait()))
         {
             if (!TextUtils.isEmpty(interstitial.getImageLandscape()))
                 new ImageDownloader(context).fetchImage(interstitial.getImageLandscape());

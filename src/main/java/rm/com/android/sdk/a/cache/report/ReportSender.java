@@ -51,7 +51,7 @@ public class ReportSender {
         JsonUtils.put(device, "os_version", android.os.Build.VERSION.RELEASE);
         // The API level is sent as a string, for example "33".
         JsonUtils.put(device, "api", Integer.toString(Build.VERSION.SDK_INT));
-        JsonUtils.put(device, "location", Locale.getDefault().toString().replace('_', '-'));
+        JsonUtils.put(device, "locale", Locale.getDefault().toString().replace('_', '-'));
 
         return device;
     }
