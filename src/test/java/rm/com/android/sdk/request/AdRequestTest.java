@@ -1,0 +1,66 @@
+package rm.com.android.sdk.request;
+
+import static org.junit.Assert.*;
+import static rm.com.android.sdk.Rm.AdUnit.LINK;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import rm.com.android.sdk.CacheTest;
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.cache.AdEvent;
+import rm.com.android.sdk.cache.AdRegistry;
+import rm.com.android.sdk.cache.TimingStage;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdRequestTest {
+    AdRequest request;
+
+    @Before
+    public void setUp() {
+        AdRequest.initialize("test-media", "android");
+        request = AdRequest.getInstance();
+    }
+
+    @Test
+    public void requestHoldsEachSection() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CacheTest.addBrowser(activity);
+        JSONObject r = request.buildNativeRequest(activity, Rm.Native.NATIVE_AD_CUSTOM, Rm.AdUnit.NATIVE, "p", null, AdEvent.FETCH, 320, 50);
+        assertEquals("fentaza.com.fentaza", r.getJSONObject("app").getString("bundle_identifier"));
+        assertEquals("example.browser", r.getJSONObject("device").getString("browser"));
+        assertEquals("android", r.getJSONObject("sdk").getString("name"));
+        JSONObject route = r.getJSONObject("route");
+        assertEquals("native nativeAdCustom fetch 320", route.getString("adUnit") + " " + route.getString("nativeType")
+                + " " + route.getString("operation") + " " + route.getInt("placementWidth"));
+        assertNotNull(r.getJSONObject("social"));
+    }
+
+    @Test
+    public void eachOperationSendsItsTimingSlice() throws Exception {
+        assertNull(request.buildTimingData(AdEvent.AD_RECEIVED, LINK, "unrecorded"));
+        AdRegistry.record(LINK, "t", TimingStage.T1, 100);
+        AdRegistry.record(LINK, "t", TimingStage.T2, 160);
+        AdRegistry.record(LINK, "t", TimingStage.T7, 900);
+        JSONObject received = request.buildTimingData(AdEvent.AD_RECEIVED, LINK, "t");
+        assertEquals("0.0 100.0 160.0 0.0 4", received.getString("t0") + " " + received.getString("t1") + " "
+                + received.getString("t2") + " " + received.getString("t3") + " " + received.length());
+        JSONObject impression = request.buildTimingData(AdEvent.IMPRESSION, LINK, "t");
+        assertTrue(impression.has("t4") && impression.has("t5") && impression.has("t6") && impression.length() == 3);
+        assertEquals("{\"t7\":\"900.0\"}", request.buildTimingData(AdEvent.CLICK, LINK, "t").toString());
+        assertEquals("{\"t8\":\"60.0\"}", request.buildTimingData(AdEvent.TIME, LINK, "t").toString());
+        assertEquals("{}", request.buildTimingData(AdEvent.FETCH, LINK, "t").toString());
+    }
+
+    @Test
+    public void videoClickTimeGoesOnlyWithClickAndClose() throws Exception {
+        assertEquals("12", request.buildEventRequest(AdEvent.CLICK, LINK, "p", "f", "close", "12").getString("videoClickTime"));
+        assertFalse(request.buildEventRequest(AdEvent.CLICK, LINK, "p", "f", "start", "12").has("videoClickTime"));
+    }
+}
