@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,13 +29,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import rm.com.android.sdk.a.cache.rewarded.RewardedVideoCacher;
 import rm.com.android.sdk.ad.service.ResponseDecoder;
+import rm.com.android.sdk.banner.click.ClickOverlayView;
 import rm.com.android.sdk.cache.interstitial.InterstitialCache;
 import rm.com.android.sdk.core.util.ShowRegistry;
 import rm.com.android.sdk.request.AdRequest;
@@ -50,22 +46,6 @@ import rm.com.android.sdk.server.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShowExample {
 
-    private static final String ADS = "{'settings': {}, 'ads': ["
-            + "{'adUnit': 'interstitial', 'placementId': 'image', 'ad': {'campaignId': 'c1',"
-            + " 'imagePortrait': '{base}/media/portrait.png', 'imageLandscape': '{base}/media/landscape.png',"
-            + " 'clickUrl': '{base}/landing/image'}},"
-            + "{'adUnit': 'interstitial', 'placementId': 'html', 'ad': {'campaignId': 'c2', 'closeButton': '{base}/media/close.png',"
-            + " 'html': '<a href={base}/landing/html>Play now</a>'}},"
-            + "{'adUnit': 'interstitial', 'placementId': 'video', 'ad': {'campaignId': 'c3', 'video': '{base}/media/ad.mp4',"
-            + " 'imagePortrait': '{base}/media/portrait.png', 'imageLandscape': '{base}/media/landscape.png', 'videoSkipTime': 2,"
-            + " 'vast': {'impression': ['{base}/track/impression'], 'start': ['{base}/track/start'],"
-            + " 'firstQuartile': ['{base}/track/firstQuartile'], 'midpoint': ['{base}/track/midpoint'],"
-            + " 'thirdQuartile': ['{base}/track/thirdQuartile'], 'complete': ['{base}/track/complete'],"
-            + " 'companionCreativeView': ['{base}/track/companionCreativeView'], 'close': ['{base}/track/close']}}},"
-            + "{'adUnit': 'rewardedVideo', 'placementId': 'rewarded', 'ad': {'campaignId': 'c4', 'video': '{base}/media/ad.mp4',"
-            + " 'imagePortrait': '{base}/media/portrait.png', 'imageLandscape': '{base}/media/landscape.png', 'videoSkipTime': 30,"
-            + " 'preRollMessage': 'Watch to the end for 50 coins', 'postRollMessage': 'You earned 50 coins'}}]}";
-
     private AdServer server;
 
     @After
@@ -75,66 +55,61 @@ public class ShowExample {
 
     @Test
     public void showAds() throws Exception {
-        File media = Files.createTempDirectory("media").toFile();
-        png(new File(media, "portrait.png"), 90, 160, Color.BLUE);
-        png(new File(media, "landscape.png"), 160, 90, Color.GREEN);
-        png(new File(media, "close.png"), 24, 24, Color.RED);
-        // Robolectric plays no video: the file is a placeholder with a few bytes.
-        Files.write(new File(media, "ad.mp4").toPath(), "placeholder video".getBytes(StandardCharsets.UTF_8));
-        File ads = new File(media, "ads.json");
-        Files.write(ads.toPath(), ADS.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        File ads = new File("examples/rm/com/android/sdk/ads");
         // The device's browser, which the requests name (DeviceInfo) and a click opens.
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "com.example.browser";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
-        // Free space for the video that the cachers save (Robolectric reports none by default).
+        // Free space for the videos that the cachers save (Robolectric reports none by default).
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
-        server = new AdServer(ads, media);
+        server = new AdServer(new File(ads, "ads.json"), new File(ads, "media"));
         ResponseDecoder.setServerUrl(server.start());
         AdRequest.initialize("example-media", "rm");
 
         for (String placement : new String[]{"image", "html", "video"}) {
             new InterstitialCache().cacheAd(RuntimeEnvironment.getApplication(), placement, cacheListener(placement));
         }
-        new RewardedVideoCacher().cacheAd(RuntimeEnvironment.getApplication(), "rewarded", cacheListener("rewarded"));
+        new RewardedVideoCacher().cacheAd(RuntimeEnvironment.getApplication(), "coins", cacheListener("coins"));
         idle(500);
 
-        // The image ad, clicked: the server gives the click URL, opened in the browser.
+        // The image ad ("webview" mode), clicked: the server gives the click URL, opened over the ad.
         ActivityController<RmInterstitial> image = show("image", Rm.AdUnit.INTERSTITIAL);
-        ImageView picture = find(image, ImageView.class);
+        ImageView picture = find(image, ImageView.class, null);
         System.out.println("image ad shows a " + picture.getDrawable().getIntrinsicWidth() + "x"
                 + picture.getDrawable().getIntrinsicHeight() + " image");
         picture.performClick();
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
+        ClickOverlayView overlay = null;
+        for (int i = 0; i < 100 && overlay == null; i++) {
             idle(50);
-            opened = shadowOf(image.get()).getNextStartedActivity();
+            overlay = find(image, ClickOverlayView.class, null);
         }
-        System.out.println("browser opened " + (opened == null ? "nothing" : opened.getData()));
+        System.out.println("overlay opened " + shadowOf(find(overlay, WebView.class, null)).getLastLoadedUrl());
+        find(image, TextView.class, "Close").performClick();
         image.pause().stop().destroy();
 
-        // The html ad: the page loads, then calls mraid.expand() and mraid.close().
+        // The html ad: the page loads, then calls mraid.expand() and mraid.open(url), opened in the browser.
         ActivityController<RmInterstitial> html = show("html", Rm.AdUnit.INTERSTITIAL);
-        WebView web = find(html, WebView.class);
+        WebView web = find(html, WebView.class, null);
         System.out.println("html ad loads: " + shadowOf(web).getLastLoadDataWithBaseURL().data);
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
         System.out.println("page told: " + shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://expand");
         System.out.println("page told: " + shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://close");
-        System.out.println("page told: " + shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mraid://open?url=" + Uri.encode(server.getBaseUrl() + "/media/landing.html"));
+        System.out.println("browser opened " + shadowOf(html.get()).getNextStartedActivity().getData());
         html.pause().stop().destroy();
 
-        // The video ad, played to the end (Robolectric's VideoView is moved by hand).
+        // The video ad, played to the end (Robolectric's VideoView is moved by hand), then closed.
         ActivityController<RmInterstitial> video = show("video", Rm.AdUnit.INTERSTITIAL);
         play(video, 8000);
         find(video, TextView.class, "Close").performClick();
         video.pause().stop().destroy();
 
         // The rewarded video: its pre-roll message, the video, its post-roll message.
-        ActivityController<RmInterstitial> rewarded = show("rewarded", Rm.AdUnit.REWARDED_VIDEO);
+        ActivityController<RmInterstitial> rewarded = show("coins", Rm.AdUnit.REWARDED_VIDEO);
         answerMessage();
         play(rewarded, 6000);
         answerMessage();
@@ -168,7 +143,7 @@ public class ShowExample {
     }
 
     private void play(ActivityController<RmInterstitial> controller, int duration) {
-        VideoView video = find(controller, VideoView.class);
+        VideoView video = find(controller, VideoView.class, null);
         ShadowVideoView shadow = shadowOf(video);
         System.out.println("playing " + (shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString()));
         shadow.setDuration(duration);
@@ -181,7 +156,7 @@ public class ShowExample {
                     + (close.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         }
         shadow.getOnCompletionListener().onCompletion(null);
-        System.out.println("end card shows a " + find(controller, ImageView.class).getDrawable().getIntrinsicWidth()
+        System.out.println("end card shows a " + find(controller, ImageView.class, null).getDrawable().getIntrinsicWidth()
                 + " wide image; replay control " + (find(controller, TextView.class, "Replay").isShown() ? "shown" : "hidden"));
         idle(200);
     }
@@ -216,27 +191,15 @@ public class ShowExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void png(File file, int width, int height, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static <T extends View> T find(ActivityController<RmInterstitial> controller, Class<T> type) {
-        return find(controller, type, null);
-    }
-
     /**
-     * The first view of the type (with the text, if given) in the activity's content.
+     * The first view of the type (with the content description, if given) in the activity's content.
      */
     private static <T extends View> T find(ActivityController<RmInterstitial> controller, Class<T> type, String text) {
         return find((View) controller.get().findViewById(android.R.id.content), type, text);
     }
 
     private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(view.getContentDescription())))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {

@@ -169,7 +169,8 @@ public class InterstitialAdPresenter {
     }
 
     /**
-     * A control of the ad: its image when cached, else a plain button with a word.
+     * A control of the ad: its image when cached, else a plain button with a word (also its
+     * content description).
      */
     TextView control(RelativeLayout root, String imageUrl, String word, int rule1, int rule2, View.OnClickListener onClick) {
         TextView control = new TextView(activity);
@@ -186,6 +187,7 @@ public class InterstitialAdPresenter {
     }
 
     void look(TextView control, String imageUrl, String word) {
+        control.setContentDescription(word);
         Bitmap bitmap = cachedImage(imageUrl);
         if (bitmap != null) {
             control.setText("");
