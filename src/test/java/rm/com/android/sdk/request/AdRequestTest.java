@@ -34,7 +34,9 @@ public class AdRequestTest {
         CacheTest.addBrowser(activity);
         JSONObject r = request.buildNativeRequest(activity, Rm.Native.NATIVE_AD_CUSTOM, Rm.AdUnit.NATIVE, "p", null, AdEvent.FETCH, 320, 50);
         assertEquals("fentaza.com.fentaza", r.getJSONObject("app").getString("bundle_identifier"));
-        assertEquals("example.browser", r.getJSONObject("device").getString("browser"));
+        JSONObject device = r.getJSONObject("device");
+        assertEquals("example.browser", device.getString("browser"));
+        assertFalse(device.has("identifier_for_advertising") || device.has("limit_ad_tracking"));
         assertEquals("android", r.getJSONObject("sdk").getString("name"));
         JSONObject route = r.getJSONObject("route");
         assertEquals("native nativeAdCustom fetch 320", route.getString("adUnit") + " " + route.getString("nativeType")
