@@ -24,10 +24,6 @@ public class AATKitRuntimeConfiguration {
     this.detailedConsent = detailedConsent;
   }
 
-  boolean isUseGeoLocation() {
-    return useGeoLocation;
-  }
-
   boolean isConsentRequired() {
     return consentRequired;
   }

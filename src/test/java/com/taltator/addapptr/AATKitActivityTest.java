@@ -253,7 +253,7 @@ public class AATKitActivityTest {
   @Test
   public void debugLogShakeVersionAndInfo() {
     k.aatkitGetVersion();
-    assertTrue(ShadowLog.getLogsForTag("AATKitUnity").size() == 1);
+    assertEquals(1, ShadowLog.getLogsForTag("AATKitUnity").size());
     k.aatkitSetDebugEnabled();
     assertEquals("2.13.0 (internal " + AATKit.getVersion() + ")", k.aatkitGetVersion());
     assertEquals("getVersion", ShadowLog.getLogsForTag("AATKitUnity").get(2).msg);
