@@ -39,9 +39,10 @@ class HtmlAd extends ShownAd implements MraidListener {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                // Viewable first, so that the ad's ready listener finds mraid.isViewable() true.
+                MraidBridge.fireViewableChanged(view, true);
                 int[] size = screenSize();
                 MraidBridge.fireReady(view, "interstitial", "default", size[0], size[1], size[0], size[1], 0, 0);
-                MraidBridge.fireViewableChanged(view, true);
             }
 
             @Override
