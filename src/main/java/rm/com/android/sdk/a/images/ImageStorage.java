@@ -104,11 +104,10 @@ public class ImageStorage {
     }
 
     /**
-     * Always returns false, so saveImage actually starts with the files dir.
+     * Only a picture for the media store goes to external storage; ad images start with the files dir.
      */
     private boolean saveToExternal(Bitmap bitmap, String url, Context context, boolean addToMedia) {
-        Environment.getExternalStorageDirectory();
-        return false;
+        return addToMedia && saveBitmap(Environment.getExternalStorageDirectory(), url, bitmap, context, true);
     }
 
     private boolean saveToFolder(File dir, String url, Bitmap bitmap, Context context) {

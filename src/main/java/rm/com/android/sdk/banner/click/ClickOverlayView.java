@@ -87,14 +87,11 @@ public class ClickOverlayView extends RelativeLayout {
     }
 
     private boolean tryOpenUri(Uri uri, Activity activity, String zoneId, AdUnit adUnit) {
-        try {
-            launchExternal(uri, activity, zoneId, adUnit);
-            return true;
-        } catch (ActivityNotFoundException e1) {
+        if (!launchExternal(uri, activity, zoneId, adUnit)) {
             DebugLog.log("user doesnt have market installed");
             openPlayStore(activity, uri.getHost(), uri.getQuery(), adUnit, zoneId);
-            return true;
         }
+        return true;
     }
 
     boolean handleUrl(String clickUrl, Activity activity, String zoneId, AdUnit adUnit) {
@@ -153,7 +150,7 @@ public class ClickOverlayView extends RelativeLayout {
         }
         String scheme = intent.getScheme();
         String data = intent.getDataString();
-        String fallbackUrl = intent.getStringExtra("S.browser_fallback_url");
+        String fallbackUrl = intent.getStringExtra("browser_fallback_url");
         String packageName = intent.getPackage();
         if (scheme != null && data != null && launchExternal(Uri.parse(data), activity, zoneId, adUnit)) {
             return true;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,7 +31,6 @@ import java.util.Scanner;
 
 import rm.com.android.sdk.RmInterstitial;
 import rm.com.android.sdk.ShowFixture;
-import rm.com.android.sdk.a.images.ImageDownloader;
 
 @RunWith(RobolectricTestRunner.class)
 public class MraidBridgeTest {
@@ -110,6 +110,7 @@ public class MraidBridgeTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Download image to Picture gallery?", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> new ImageDownloader(a).findCachedFile(url) != null));
+        assertTrue(await(() -> shadowOf(a.getContentResolver()).getInsertStatements().stream()
+                .anyMatch(i -> i.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))));
     }
 }

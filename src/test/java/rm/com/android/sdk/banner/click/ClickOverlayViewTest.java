@@ -50,6 +50,10 @@ public class ClickOverlayViewTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         assertTrue(handle("intent://x#Intent;scheme=foo;package=p;end"));
         assertTrue(page().startsWith("http://play.google.com/store/apps/details?id=p&"));
+        assertTrue(handle("intent://x#Intent;scheme=foo;S.browser_fallback_url=http%3A%2F%2Fh%2Ff;end"));
+        assertEquals("http://h/f", page());
+        assertTrue(handle("market://details?id=q"));
+        assertTrue(page().startsWith("http://play.google.com/store/apps/details?id=details&"));
         assertFalse(handle("tel:123"));
     }
 }
