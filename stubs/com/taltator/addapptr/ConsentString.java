@@ -8,9 +8,4 @@ public class ConsentString extends ConsentImplementation {
   public ConsentString(String consentString) {
     this.consentString = consentString;
   }
-
-  @Override
-  public String toString() {
-    return "ConsentString(" + consentString + ")";
-  }
 }

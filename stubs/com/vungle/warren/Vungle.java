@@ -14,7 +14,6 @@ public final class Vungle {
   private static String appId;
   private static final Set<String> playable = new HashSet<>();
   private static Consent consentStatus;
-  private static String consentMessageVersion;
 
   private Vungle() {
   }
@@ -53,7 +52,6 @@ public final class Vungle {
 
   public static void updateConsentStatus(Consent status, String consentMessageVersion) {
     consentStatus = status;
-    Vungle.consentMessageVersion = consentMessageVersion;
   }
 
   public static Consent getConsentStatus() {

@@ -37,10 +37,6 @@ public abstract class FullscreenAd {
     return true;
   }
 
-  public Activity getActivity() {
-    return activity;
-  }
-
   public boolean show() {
     return showInternal();
   }
