@@ -70,7 +70,7 @@ public class ErrorReport {
     /**
      * The "error" section of the report.
      */
-    public JSONObject toJson() {
+    private JSONObject toJson() {
         JSONObject error = new JSONObject();
         if (throwable != null) {
             JsonUtils.put(error, "exception", throwable.getClass().getName());

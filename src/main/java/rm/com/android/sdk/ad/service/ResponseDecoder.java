@@ -27,10 +27,6 @@ public final class ResponseDecoder {
         serverUrl = url;
     }
 
-    public static String getServerUrl() {
-        return serverUrl;
-    }
-
     /**
      * Fetches, clicks and events: the body's route.operation tells the server which.
      */

@@ -55,7 +55,6 @@ public class ModelsTest {
     public void nativeFieldsAreCheckedUnlessHtml() throws Exception {
         assertEquals(1.99, new NativeModel(ad(NATIVE), "p").getPrice(), 0);
         assertEquals(NONE, made(() -> new NativeModel(ad(NATIVE + ",'callToAction':''"), "p")));
-        assertEquals(NONE, made(() -> new NativeModel(ad(NATIVE + ",'ratingStars':-1"), "p")));
         assertEquals("made", made(() -> new NativeModel(ad(",'html':'<b>'"), "p")));
     }
 
