@@ -1,6 +1,5 @@
 package rm.com.android.sdk.ads.mraid;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract;
@@ -23,8 +22,6 @@ public class CalendarEventHelper {
 		intent.putExtra(CalendarContract.Events.EVENT_LOCATION, params.get("location"));
 		putTime(intent, CalendarContract.EXTRA_EVENT_BEGIN_TIME, params.get("start"));
 		putTime(intent, CalendarContract.EXTRA_EVENT_END_TIME, params.get("end"));
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 

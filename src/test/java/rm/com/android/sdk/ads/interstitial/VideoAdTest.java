@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -118,10 +117,10 @@ public class VideoAdTest {
         player.getOnPreparedListener().onPrepared(mediaPlayer);
         control("Mute").performClick();
         assertTrue(f.saw("tracking mute"));
-        assertEquals(0f, (float) ReflectionHelpers.getField(shadowOf(mediaPlayer), "leftVolume"), 0f);
+        assertEquals(0f, shadowOf(mediaPlayer).getLeftVolume(), 0f);
         control("Unmute").performClick();
         assertTrue(f.saw("tracking unmute"));
-        assertEquals(1f, (float) ReflectionHelpers.getField(shadowOf(mediaPlayer), "leftVolume"), 0f);
+        assertEquals(1f, shadowOf(mediaPlayer).getLeftVolume(), 0f);
     }
 
     @Test

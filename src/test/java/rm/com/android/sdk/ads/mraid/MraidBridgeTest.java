@@ -63,7 +63,11 @@ public class MraidBridgeTest {
     public void theHtmlLoadsWithTheShippedScriptAndHearsReady() throws Exception {
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page.startsWith("<script src=\"file:///android_asset/mraid.js\">") && page.endsWith("<p>ad</p>"));
-        assertTrue(new Scanner(a.getAssets().open("mraid.js")).useDelimiter("\\A").next().contains("'mraid://' + command"));
+        String js = new Scanner(a.getAssets().open("mraid.js")).useDelimiter("\\A").next();
+        for (BridgeScript call : BridgeScript.values())
+            assertTrue(js.contains(call.getScript().replaceAll("mraidBridge\\.(\\w+).*", "$1: function")));
+        for (MraidCommand command : MraidCommand.values()) // MRAID has no shrink call
+            assertTrue(command == MraidCommand.UNKNOWN || command == MraidCommand.SHRINK || js.contains("send('" + command.getName() + "'"));
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:mraidBridge.ready('interstitial','default',"));
         MraidBridge.fireReady(web, "interstitial", "default", 1, 2, 3, 4, 5, 6);

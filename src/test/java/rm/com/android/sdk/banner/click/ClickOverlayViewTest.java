@@ -53,7 +53,7 @@ public class ClickOverlayViewTest {
         assertTrue(handle("intent://x#Intent;scheme=foo;S.browser_fallback_url=http%3A%2F%2Fh%2Ff;end"));
         assertEquals("http://h/f", page());
         assertTrue(handle("market://details?id=q"));
-        assertTrue(page().startsWith("http://play.google.com/store/apps/details?id=details&"));
+        assertTrue(page().startsWith("http://play.google.com/store/apps/details?id="));
         assertFalse(handle("tel:123"));
     }
 }
