@@ -14,8 +14,13 @@ final class StorePictureListener implements PictureSaver.ErrorCallback {
 	}
 
 	@Override
-	public void onError(String msg) {
+	public void onError(final String msg) {
 		AdLog.debug("storePicture.onError(): " + msg);
-		MraidBridge.fireError(view, msg, command.toString());
+		// A failed download calls back on its own thread; the WebView takes calls on its own only.
+		view.post(new Runnable() {
+			public void run() {
+				MraidBridge.fireError(view, msg, command.toString());
+			}
+		});
 	}
 }

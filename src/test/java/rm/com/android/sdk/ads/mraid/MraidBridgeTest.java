@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -52,6 +53,7 @@ public class MraidBridgeTest {
 
     private String send(String url) {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(web).getLastLoadedUrl();
     }
 
