@@ -14,13 +14,8 @@ final class StorePictureListener implements PictureSaver.ErrorCallback {
 	}
 
 	@Override
-	public void onError(final String msg) {
+	public void onError(String msg) {
 		AdLog.debug("storePicture.onError(): " + msg);
-		// A failed download calls back on its own thread; the WebView takes calls on its own only.
-		view.post(new Runnable() {
-			public void run() {
-				MraidBridge.fireError(view, msg, command.toString());
-			}
-		});
+		MraidBridge.fireError(view, msg, command.toString());
 	}
 }
