@@ -59,13 +59,7 @@ class HtmlAd extends ShownAd implements MraidListener {
                 "text/html", "UTF-8", null);
         root.addView(webView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        closeControl = presenter.control(root, model.getCloseButton(), "Close", RelativeLayout.ALIGN_PARENT_TOP,
-                RelativeLayout.ALIGN_PARENT_RIGHT, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        presenter.close();
-                    }
-                });
+        closeControl = presenter.closeControl(root, model.getCloseButton());
         presenter.displayed(model.getFetchId());
     }
 

@@ -32,13 +32,7 @@ class ImageAd extends ShownAd {
         root.addView(image, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         showImage();
-        presenter.control(root, model.getCloseButton(), "Close", RelativeLayout.ALIGN_PARENT_TOP,
-                RelativeLayout.ALIGN_PARENT_RIGHT, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        presenter.close();
-                    }
-                });
+        presenter.closeControl(root, model.getCloseButton());
         presenter.displayed(model.getFetchId());
     }
 

@@ -186,6 +186,16 @@ public class InterstitialAdPresenter {
         return control;
     }
 
+    TextView closeControl(RelativeLayout root, String imageUrl) {
+        return control(root, imageUrl, "Close", RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT,
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        close();
+                    }
+                });
+    }
+
     void look(TextView control, String imageUrl, String word) {
         control.setContentDescription(word);
         Bitmap bitmap = cachedImage(imageUrl);

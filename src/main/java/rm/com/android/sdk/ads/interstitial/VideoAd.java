@@ -111,13 +111,7 @@ class VideoAd extends ShownAd {
         root.addView(endCard, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        closeControl = presenter.control(root, model.getCloseButton(), "Close", RelativeLayout.ALIGN_PARENT_TOP,
-                RelativeLayout.ALIGN_PARENT_RIGHT, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        presenter.close();
-                    }
-                });
+        closeControl = presenter.closeControl(root, model.getCloseButton());
         closeControl.setVisibility(View.GONE);
         soundControl = presenter.control(root, model.getSoundOn(), "Mute", RelativeLayout.ALIGN_PARENT_TOP,
                 RelativeLayout.ALIGN_PARENT_LEFT, new View.OnClickListener() {
