@@ -78,6 +78,7 @@ public class RmInterstitial extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        presenter.onResume();
     }
 
     @Override

@@ -104,10 +104,11 @@ public class ImageStorage {
     }
 
     /**
-     * Only a picture for the media store goes to external storage; ad images start with the files dir.
+     * Always returns false, so saveImage actually starts with the files dir.
      */
     private boolean saveToExternal(Bitmap bitmap, String url, Context context, boolean addToMedia) {
-        return addToMedia && saveBitmap(Environment.getExternalStorageDirectory(), url, bitmap, context, true);
+        Environment.getExternalStorageDirectory();
+        return false;
     }
 
     private boolean saveToFolder(File dir, String url, Bitmap bitmap, Context context) {

@@ -95,6 +95,12 @@ public class InterstitialAdPresenter {
         }
     }
 
+    public void onResume() {
+        if (ad != null) {
+            ad.onResume();
+        }
+    }
+
     void close() {
         if (ad != null) {
             ad.onClosing();

@@ -24,6 +24,9 @@ abstract class ShownAd {
     void onPause() {
     }
 
+    void onResume() {
+    }
+
     /**
      * Whether back may close the ad now.
      */

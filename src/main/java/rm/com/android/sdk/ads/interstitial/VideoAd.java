@@ -51,6 +51,7 @@ class VideoAd extends ShownAd {
     private boolean watched;
     private boolean muted;
     private int quartilesTracked;
+    private int pausedAt = -1;
 
     VideoAd(InterstitialAdPresenter presenter, VideoModel model, String preRollMessage, String postRollMessage) {
         super(presenter);
@@ -245,7 +246,21 @@ class VideoAd extends ShownAd {
     @Override
     void onPause() {
         handler.removeCallbacks(tick);
+        // Only a video that was playing goes on when resumed: not one on its end card or behind
+        // its pre-roll message.
+        if (started && video.getVisibility() == View.VISIBLE) {
+            pausedAt = video.getCurrentPosition();
+        }
         video.pause();
+    }
+
+    @Override
+    void onResume() {
+        if (pausedAt >= 0) {
+            video.seekTo(pausedAt);
+            pausedAt = -1;
+            play();
+        }
     }
 
     @Override

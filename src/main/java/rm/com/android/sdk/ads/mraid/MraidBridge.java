@@ -29,6 +29,7 @@ public class MraidBridge {
 	private static List<ParameterValuePair> parseQueryParams(String url) {
 		UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
 		sanitizer.setAllowUnregisteredParamaters(true);
+		sanitizer.setUnregisteredParameterValueSanitizer(UrlQuerySanitizer.getAllButNulLegal());
 		sanitizer.parseUrl(url);
 
 		return sanitizer.getParameterList();
@@ -204,7 +205,7 @@ public class MraidBridge {
 			break;
 
 		case LOG:			
-			Log.w("MRAID Ad Log", uriParams.get("msg").replaceAll("_", " "));
+			Log.w("MRAID Ad Log", uriParams.get("msg"));
 			break;
 						
 		case UNKNOWN:

@@ -27,6 +27,11 @@ public enum MraidCommand {
 		return name;
 	}
 
+	@Override
+	public String toString() {
+		return name;
+	}
+
 	/**
 	 * The command for a URL host; UNKNOWN for any other. Case is ignored, as URL hosts may come
 	 * lower-cased.

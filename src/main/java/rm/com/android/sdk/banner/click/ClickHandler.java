@@ -27,7 +27,7 @@ public class ClickHandler {
         this.openMode = openMode;
     }
 
-    private String buildPlayStoreUrl(Uri uri) {
+    static String buildPlayStoreUrl(Uri uri) {
         return "http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery();
     }
 

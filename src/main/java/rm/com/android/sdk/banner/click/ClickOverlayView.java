@@ -87,9 +87,10 @@ public class ClickOverlayView extends RelativeLayout {
     }
 
     private boolean tryOpenUri(Uri uri, Activity activity, String zoneId, AdUnit adUnit) {
-        if (!launchExternal(uri, activity, zoneId, adUnit)) {
+        if (!launchExternal(uri, activity, zoneId, adUnit) && this.webView != null) {
             DebugLog.log("user doesnt have market installed");
-            openPlayStore(activity, uri.getHost(), uri.getQuery(), adUnit, zoneId);
+            this.webView.loadUrl(ClickHandler.buildPlayStoreUrl(uri));
+            trackEvent(activity, zoneId, adUnit);
         }
         return true;
     }

@@ -99,6 +99,9 @@ public class VideoAdTest {
         assertFalse(control("Close").isShown());
         c.get().onBackPressed();
         assertFalse(c.get().isFinishing());
+        c.pause().resume();
+        assertEquals(START, player.getCurrentVideoState());
+        assertEquals(1000, video.getCurrentPosition());
         at(2000);
         assertTrue(control("Close").isShown());
         c.pause();
@@ -135,6 +138,8 @@ public class VideoAdTest {
         assertTrue(f.saw("tracking complete") && f.saw("tracking companionCreativeView"));
         ImageView endCard = find(c.get(), ImageView.class, null);
         assertTrue(endCard.isShown() && !video.isShown() && control("Close").isShown());
+        c.pause().resume();
+        assertEquals(PAUSE, player.getCurrentVideoState());
         assertEquals(20, endCard.getDrawable().getIntrinsicWidth());
         control("Replay").performClick();
         assertTrue(video.isShown() && !endCard.isShown());
@@ -149,6 +154,7 @@ public class VideoAdTest {
         start("coins", Rm.AdUnit.REWARDED_VIDEO);
         AlertDialog preRoll = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Watch", shadowOf(preRoll).getMessage());
+        c.pause().resume();
         assertFalse(player.getCurrentVideoState() == START);
         preRoll.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(ShowFixture.await(() -> player.getCurrentVideoState() == START));

@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.List;
 import java.util.Scanner;
 
 import rm.com.android.sdk.RmInterstitial;
 import rm.com.android.sdk.ShowFixture;
+import rm.com.android.sdk.core.util.UrlFileNames;
 
 @RunWith(RobolectricTestRunner.class)
 public class MraidBridgeTest {
@@ -85,18 +86,20 @@ public class MraidBridgeTest {
         send("mraid://playVideo?videoUrl=http%3A%2F%2Fh%2Fv.mp4");
         Intent video = started();
         assertEquals("video/* http://h/v.mp4", video.getType() + " " + video.getDataString());
-        send("mraid://createCalendarEvent?summary=Party&location=Home&start=1000&end=2000");
+        send("mraid://createCalendarEvent?summary=Quiz%20night&location=Home&start=1000&end=2000");
         Intent event = started();
-        assertEquals(Intent.ACTION_INSERT + " Party Home 1000 2000", event.getAction() + " " + event.getStringExtra(CalendarContract.Events.TITLE)
+        assertEquals(Intent.ACTION_INSERT + " Quiz night Home 1000 2000", event.getAction() + " " + event.getStringExtra(CalendarContract.Events.TITLE)
                 + " " + event.getStringExtra(CalendarContract.Events.EVENT_LOCATION) + " " + event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)
                 + " " + event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
-        send("mraid://log?msg=hello%20ad");
-        assertEquals("hello ad", ShadowLog.getLogsForTag("MRAID Ad Log").get(0).msg);
+        send("mraid://log?msg=hello_ad%20log");
+        assertEquals("hello_ad log", ShadowLog.getLogsForTag("MRAID Ad Log").get(0).msg);
         for (String command : new String[]{"expand", "resize?width=9&height=9&offsetX=0&offsetY=0", "shrink"})
             assertEquals("javascript:mraidBridge.error('The interstitial already fills the screen','" + command.replaceAll("\\?.*", "") + "');",
                     send("mraid://" + command));
-        send("mraid://open?url=http%3A%2F%2Fh%2Fgo");
-        assertEquals("http://h/go", started().getDataString());
+        assertEquals("javascript:mraidBridge.error('Attempted  to call Open without URL','open');", send("mraid://open"));
+        String answers = "https://quiz.example.org/answers?day=12&lang=en";
+        send("mraid://open?url=" + Uri.encode(answers));
+        assertEquals(answers, started().getDataString());
         assertEquals("javascript:mraidBridge.closed();", send("mraid://close"));
         assertTrue(a.isFinishing());
         assertEquals(List.of("displayed", "clicked", "dismissed"), f.told);
@@ -110,13 +113,13 @@ public class MraidBridgeTest {
     @Test
     public void storePictureAsksThenSavesTheImage() {
         String url = f.server.getBaseUrl() + "/media/p.png";
-        assertTrue(send("mraid://storePicture?pictureUrl=" + Uri.encode(url)).contains("Store picture is not supported"));
+        assertEquals("javascript:mraidBridge.error('Store picture is not supported','storePicture');",
+                send("mraid://storePicture?pictureUrl=" + Uri.encode(url)));
         shadowOf(f.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         send("mraid://storePicture?pictureUrl=" + Uri.encode(url));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Download image to Picture gallery?", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> shadowOf(a.getContentResolver()).getInsertStatements().stream()
-                .anyMatch(i -> i.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))));
+        assertTrue(await(() -> new File(f.app.getFilesDir(), "ads/" + UrlFileNames.toFileName(url)).isFile()));
     }
 }

@@ -52,8 +52,8 @@ public class ClickOverlayViewTest {
         assertTrue(page().startsWith("http://play.google.com/store/apps/details?id=p&"));
         assertTrue(handle("intent://x#Intent;scheme=foo;S.browser_fallback_url=http%3A%2F%2Fh%2Ff;end"));
         assertEquals("http://h/f", page());
-        assertTrue(handle("market://details?id=q"));
-        assertTrue(page().startsWith("http://play.google.com/store/apps/details?id="));
+        assertTrue(handle("market://details?id=org.example.puzzle&referrer=rm"));
+        assertEquals("http://play.google.com/store/apps/details?id=org.example.puzzle&referrer=rm", page());
         assertFalse(handle("tel:123"));
     }
 }
