@@ -1,6 +1,11 @@
 package com.taltator.addapptr;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,7 +18,10 @@ import android.widget.FrameLayout;
 import fentaza.com.fentaza.FentaZaActivity;
 
 import java.lang.reflect.Field;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,44 +34,46 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AATKitActivityTest {
-  static final String CONF = "{'AlternativeBundleId':'alt','InitialRules':'','ShouldCacheRules':false,"
+  static final String CONFIGURATION = "{'AlternativeBundleId':'alt','InitialRules':'','ShouldCacheRules':false,"
       + "'ShouldReportUsingAlternativeBundleId':true,'UseDebugShake':false,'TestModeAccountId':7,"
       + "'UseGeoLocation':false,'ConsentRequired':true,'SimpleConsent':2,'ConsentAutomatic':true,'ConsentString':''}";
-  FentaZaActivity act;
-  AATKitActivity k;
+  FentaZaActivity activity;
+  AATKitActivity aatkit;
 
   @Before
   public void setUp() throws Exception {
-    act = Robolectric.buildActivity(FentaZaActivity.class).setup().get();
+    activity = Robolectric.buildActivity(FentaZaActivity.class).setup().get();
     reset();
-    k.aatkitInit("U", CONF);
+    aatkit.aatkitInit("U", CONFIGURATION);
   }
 
   void reset() throws Exception {
-    Field f = AATKitActivity.class.getDeclaredField("sInstance");
-    f.setAccessible(true);
-    f.set(null, null);
+    Field field = AATKitActivity.class.getDeclaredField("sInstance");
+    field.setAccessible(true);
+    field.set(null, null);
     AATKit.destroy();
-    k = AATKitActivity.instance();
+    aatkit = AATKitActivity.instance();
   }
 
   String info() {
-    return k.aatkitGetDebugInfo();
+    return aatkit.aatkitGetDebugInfo();
   }
 
   List<String> unity() {
     shadowOf(Looper.getMainLooper()).idle();
     List<String> out = new ArrayList<>();
-    for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("Unity")) out.add(i.msg.replace("UnitySendMessage ", ""));
+    for (ShadowLog.LogItem logItem : ShadowLog.getLogsForTag("Unity")) {
+      out.add(logItem.msg.replace("UnitySendMessage ", ""));
+    }
     return out;
   }
 
   FrameLayout content() {
-    return act.findViewById(android.R.id.content);
+    return activity.findViewById(android.R.id.content);
   }
 
-  View view(int id) {
-    return AATKit.getPlacementView(id);
+  View view(int placementId) {
+    return AATKit.getPlacementView(placementId);
   }
 
   @Test
@@ -76,40 +86,40 @@ public class AATKitActivityTest {
   @Test
   public void configurationLackingAKeyLeavesItUninitialized() throws Exception {
     reset();
-    k.aatkitInit("U", CONF.replace("'TestModeAccountId'", "'X'"));
+    aatkit.aatkitInit("U", CONFIGURATION.replace("'TestModeAccountId'", "'X'"));
     assertFalse(AATKit.isInitialized());
-    assertNull(k.aatkitCreatePlacement("B", 0));
+    assertNull(aatkit.aatkitCreatePlacement("B", 0));
   }
 
   @Test
   public void deprecatedInits() throws Exception {
     reset();
-    k.aatkitInit("U");
+    aatkit.aatkitInit("U");
     assertTrue(info().contains("initialized: true"));
     reset();
-    k.aatkitInitWithTestMode("U", 5);
+    aatkit.aatkitInitWithTestMode("U", 5);
     assertTrue(info().contains("testModeAccountId=5"));
     reset();
-    k.aatkitInitWithRulesCaching("U", false, "rules");
+    aatkit.aatkitInitWithRulesCaching("U", false, "rules");
     assertTrue(info().contains("initialRules=rules, shouldCacheRules=false"));
   }
 
   @Test
   public void reconfigure() {
-    k.aatkitReconfigureUsingConfiguration(CONF.replace("'UseGeoLocation':false", "'UseGeoLocation':true")
+    aatkit.aatkitReconfigureUsingConfiguration(CONFIGURATION.replace("'UseGeoLocation':false", "'UseGeoLocation':true")
         .replace("'SimpleConsent':2", "'SimpleConsent':0"));
     assertTrue(info().contains("useGeoLocation=true, consentRequired=true, simpleConsent=OBTAINED"));
   }
 
   @Test
   public void lifecycleRestartsAndStopsAutoreload() {
-    k.aatkitCreatePlacement("B", 0);
-    k.aatkitStartPlacementAutoReload("B");
-    k.aatkitOnPause();
+    aatkit.aatkitCreatePlacement("B", 0);
+    aatkit.aatkitStartPlacementAutoReload("B");
+    aatkit.aatkitOnPause();
     assertTrue(info().contains("autoreload=off"));
-    k.aatkitOnResume();
+    aatkit.aatkitOnResume();
     assertTrue(info().contains("autoreload=30s"));
-    k.aatkitOnDestroy();
+    aatkit.aatkitOnDestroy();
     assertFalse(AATKit.isInitialized());
     assertEquals(1, content().getChildCount());
   }
@@ -118,8 +128,8 @@ public class AATKitActivityTest {
   public void placementSizesReported() {
     String[] sizes = {"320x53", "768x90", "300x250", "320x470", "0x0", "0x0", "0x0", "0x0"};
     int[] codes = {0, 1, 2, 3, 4, 5, 6, 7};
-    for (int i = 0; i < codes.length; i++) assertEquals(sizes[i], k.aatkitCreatePlacement("P" + i, codes[i]));
-    assertEquals("320x53", k.aatkitCreatePlacement("A", 10));
+    for (int i = 0; i < codes.length; i++) assertEquals(sizes[i], aatkit.aatkitCreatePlacement("P" + i, codes[i]));
+    assertEquals("320x53", aatkit.aatkitCreatePlacement("A", 10));
     assertTrue(info().contains("7 P7 Rewarded"));
     assertTrue(info().contains("8 A Banner320x53"));
     // the banners 0, 1, 2, 4 and the auto banner get a view beside Unity's
@@ -129,149 +139,149 @@ public class AATKitActivityTest {
   @Test
   @Config(qualifiers = "w1280dp-h800dp")
   public void bannerAutoOnALargeScreen() {
-    assertEquals("768x90", k.aatkitCreatePlacement("A", 10));
+    assertEquals("768x90", aatkit.aatkitCreatePlacement("A", 10));
   }
 
   @Test
   public void removeAndAddView() {
-    k.aatkitCreatePlacement("B", 0);
-    k.aatkitStartPlacementAutoReload("B");
-    k.aatkitRemovePlacementFromView("B");
+    aatkit.aatkitCreatePlacement("B", 0);
+    aatkit.aatkitStartPlacementAutoReload("B");
+    aatkit.aatkitRemovePlacementFromView("B");
     assertNull(view(0).getParent());
     assertTrue(info().contains("autoreload=off"));
-    k.aatkitAddPlacementToView("B");
+    aatkit.aatkitAddPlacementToView("B");
     assertSame(content(), view(0).getParent());
     assertTrue(info().contains("autoreload=30s"));
   }
 
   @Test
   public void alignmentPositionAndGravity() {
-    k.aatkitCreatePlacement("B", 0);
-    k.aatkitSetPlacementAlignment("B", 2);
+    aatkit.aatkitCreatePlacement("B", 0);
+    aatkit.aatkitSetPlacementAlignment("B", 2);
     assertEquals(Gravity.TOP | Gravity.RIGHT, ((FrameLayout.LayoutParams) view(0).getLayoutParams()).gravity);
-    k.aatkitSetPlacementAlignment("B", 9);
+    aatkit.aatkitSetPlacementAlignment("B", 9);
     assertEquals(-1, ((FrameLayout.LayoutParams) view(0).getLayoutParams()).gravity);
-    k.aatkitSetPlacementPosition("B", 10, 20);
-    FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) view(0).getLayoutParams();
-    assertEquals(10, p.leftMargin);
-    assertEquals(20, p.topMargin);
-    k.aatkitSetPlacementContentGravity("B", 1);
-    k.aatkitSetPlacementContentGravity("B", 7);
+    aatkit.aatkitSetPlacementPosition("B", 10, 20);
+    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view(0).getLayoutParams();
+    assertEquals(10, layoutParams.leftMargin);
+    assertEquals(20, layoutParams.topMargin);
+    aatkit.aatkitSetPlacementContentGravity("B", 1);
+    aatkit.aatkitSetPlacementContentGravity("B", 7);
     assertTrue(info().contains("contentGravity=" + Gravity.BOTTOM));
   }
 
   @Test
   public void multiSizeBanner() {
-    k.aatkitCreatePlacement("M", 6);
-    k.aatkitSetMultiSizePosition("M", 5, 6);
-    BannerPlacementLayout first = new BannerPlacementLayout(act);
-    k.aatkitHaveAdForPlacementWithBannerView(0, first);
+    aatkit.aatkitCreatePlacement("M", 6);
+    aatkit.aatkitSetMultiSizePosition("M", 5, 6);
+    BannerPlacementLayout first = new BannerPlacementLayout(activity);
+    aatkit.aatkitHaveAdForPlacementWithBannerView(0, first);
     assertSame(content(), first.getParent());
     assertEquals(5, ((FrameLayout.LayoutParams) first.getLayoutParams()).leftMargin);
-    BannerPlacementLayout second = new BannerPlacementLayout(act);
-    k.aatkitHaveAdForPlacementWithBannerView(0, second);
+    BannerPlacementLayout second = new BannerPlacementLayout(activity);
+    aatkit.aatkitHaveAdForPlacementWithBannerView(0, second);
     assertNull(first.getParent());
-    k.aatkitSetMultiSizeAlignment("M", 4);
+    aatkit.aatkitSetMultiSizeAlignment("M", 4);
     assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) second.getLayoutParams()).gravity);
     assertEquals(Arrays.asList("U.OnHaveAdOnMultiSizeBanner(M)", "U.OnHaveAdOnMultiSizeBanner(M)"), unity());
   }
 
   @Test
   public void autoreloadStartStopAndSeconds() {
-    k.aatkitCreatePlacement("B", 0);
-    k.aatkitStartPlacementAutoReload("B");
+    aatkit.aatkitCreatePlacement("B", 0);
+    aatkit.aatkitStartPlacementAutoReload("B");
     assertEquals(Arrays.asList("U.OnNoAd(B)"), unity());
-    k.aatkitStopPlacementAutoReload("B");
+    aatkit.aatkitStopPlacementAutoReload("B");
     assertTrue(info().contains("autoreload=off"));
-    k.aatkitStartPlacementAutoReloadWithSeconds("B", 5);
+    aatkit.aatkitStartPlacementAutoReloadWithSeconds("B", 5);
     assertTrue(info().contains("autoreload=5s"));
   }
 
   @Test
   public void reloadHasAdAndShow() {
-    k.aatkitCreatePlacement("F", 3);
-    assertTrue(k.aatkitReloadPlacement("F"));
-    assertTrue(k.aatkitReloadPlacementForced("F", true));
-    assertFalse(k.aatkitReloadPlacement("nope"));
+    aatkit.aatkitCreatePlacement("F", 3);
+    assertTrue(aatkit.aatkitReloadPlacement("F"));
+    assertTrue(aatkit.aatkitReloadPlacementForced("F", true));
+    assertFalse(aatkit.aatkitReloadPlacement("nope"));
     assertEquals(Arrays.asList("U.OnNoAd(F)", "U.OnNoAd(F)"), unity());
-    assertFalse(k.aatkitHasAdForPlacement("F"));
-    assertFalse(k.aatkitShowPlacement("F"));
+    assertFalse(aatkit.aatkitHasAdForPlacement("F"));
+    assertFalse(aatkit.aatkitShowPlacement("F"));
   }
 
   @Test
   public void consentDialog() {
-    k.aatkitShowConsentDialogIfNeeded();
+    aatkit.aatkitShowConsentDialogIfNeeded();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(AATKit.Consent.OBTAINED, ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE));
-    k.aatkitShowConsentDialogIfNeeded();
+    aatkit.aatkitShowConsentDialogIfNeeded();
     assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-    k.aatkitShowConsentDialog();
+    aatkit.aatkitShowConsentDialog();
     assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
   }
 
   @Test
   public void promo() {
-    k.aatkitEnablePromo();
-    k.aatkitPreparePromo();
+    aatkit.aatkitEnablePromo();
+    aatkit.aatkitPreparePromo();
     assertTrue(info().contains("promo: enabled, prepared"));
-    assertFalse(k.aatkitShowPromo(true));
-    k.aatkitDisablePromo();
+    assertFalse(aatkit.aatkitShowPromo(true));
+    aatkit.aatkitDisablePromo();
     assertTrue(info().contains("promo: disabled"));
   }
 
   @Test
   public void networksByIndex() {
-    k.aatkitSetNetworkEnabled(12, false);
-    k.aatkitSetNetworkEnabled(26, false);
-    assertFalse(k.aatkitIsNetworkEnabled(26));
-    assertTrue(k.aatkitIsNetworkEnabled(24));
-    assertFalse(k.aatkitIsNetworkEnabled(15));
-    assertFalse(k.aatkitIsNetworkEnabled(99));
+    aatkit.aatkitSetNetworkEnabled(12, false);
+    aatkit.aatkitSetNetworkEnabled(26, false);
+    assertFalse(aatkit.aatkitIsNetworkEnabled(26));
+    assertTrue(aatkit.aatkitIsNetworkEnabled(24));
+    assertFalse(aatkit.aatkitIsNetworkEnabled(15));
+    assertFalse(aatkit.aatkitIsNetworkEnabled(99));
     assertTrue(info().contains("disabled networks: [LOOPME, VUNGLE]"));
-    k.aatkitAddAdNetworkForKeywordTargeting(12);
-    k.aatkitAddAdNetworkForKeywordTargeting(27);
-    k.aatkitAddAdNetworkForKeywordTargeting(15);
-    k.aatkitRemoveAdNetworkForKeywordTargeting(27);
+    aatkit.aatkitAddAdNetworkForKeywordTargeting(12);
+    aatkit.aatkitAddAdNetworkForKeywordTargeting(27);
+    aatkit.aatkitAddAdNetworkForKeywordTargeting(15);
+    aatkit.aatkitRemoveAdNetworkForKeywordTargeting(27);
     assertTrue(info().contains("keyword-targeting networks: [LOOPME]"));
   }
 
   @Test
   public void targetingInfo() {
-    k.aatkitCreatePlacement("B", 0);
-    HashMap<String, List<String>> t = new HashMap<>();
-    t.put("k", Arrays.asList("v"));
-    k.aatkitSetTargetingInfo("B", t);
-    k.aatkitSetTargetingInfo("nope", t);
+    aatkit.aatkitCreatePlacement("B", 0);
+    HashMap<String, List<String>> targeting = new HashMap<>();
+    targeting.put("k", Arrays.asList("v"));
+    aatkit.aatkitSetTargetingInfo("B", targeting);
+    aatkit.aatkitSetTargetingInfo("nope", targeting);
     assertTrue(info().contains("targeting={k=[v]}"));
-    k.aatkitSetTargetingInfo(t);
+    aatkit.aatkitSetTargetingInfo(targeting);
     assertTrue(info().contains("targeting: {k=[v]}"));
   }
 
   @Test
   public void debugLogShakeVersionAndInfo() {
-    k.aatkitGetVersion();
+    aatkit.aatkitGetVersion();
     assertEquals(1, ShadowLog.getLogsForTag("AATKitUnity").size());
-    k.aatkitSetDebugEnabled();
-    assertEquals("2.13.0 (internal " + AATKit.getVersion() + ")", k.aatkitGetVersion());
+    aatkit.aatkitSetDebugEnabled();
+    assertEquals("2.13.0 (internal " + AATKit.getVersion() + ")", aatkit.aatkitGetVersion());
     assertEquals("getVersion", ShadowLog.getLogsForTag("AATKitUnity").get(2).msg);
-    k.aatkitSetDebugShakeEnabled(true);
+    aatkit.aatkitSetDebugShakeEnabled(true);
     assertTrue(info().contains("debug screen: enabled"));
     assertTrue(info().contains("plugins: Unity 2.13.0"));
   }
 
   @Test
   public void delegateCallbacksReachUnity() {
-    k.aatkitCreatePlacement("B", 0);
-    k.aatkitHaveAd(0);
-    k.aatkitNoAd(0);
-    k.aatkitPauseForAd(0);
-    k.aatkitResumeAfterAd(0);
-    k.aatkitShowingEmpty(0);
-    k.aatkitUserEarnedIncentive(0);
-    k.aatkitObtainedAdRules(true);
+    aatkit.aatkitCreatePlacement("B", 0);
+    aatkit.aatkitHaveAd(0);
+    aatkit.aatkitNoAd(0);
+    aatkit.aatkitPauseForAd(0);
+    aatkit.aatkitResumeAfterAd(0);
+    aatkit.aatkitShowingEmpty(0);
+    aatkit.aatkitUserEarnedIncentive(0);
+    aatkit.aatkitObtainedAdRules(true);
     assertEquals(Arrays.asList("U.OnHaveAd(B)", "U.OnNoAd(B)", "U.OnPauseForAd(B)", "U.OnResumeAfterAd(B)",
         "U.OnShowingEmpty(B)", "U.OnUserEarnedIncentive(B)", "U.ObtainedAdRules(true)"), unity());
   }

@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowLog;
 public class FentaZaActivityTest {
 
   int startsAfter(int requestCode, int... results) {
-    FentaZaActivity a = Robolectric.buildActivity(FentaZaActivity.class).setup().get();
-    a.onRequestPermissionsResult(requestCode, new String[results.length], results);
+    FentaZaActivity activity = Robolectric.buildActivity(FentaZaActivity.class).setup().get();
+    activity.onRequestPermissionsResult(requestCode, new String[results.length], results);
     return ShadowLog.getLogsForTag("Cluify").size();
   }
 

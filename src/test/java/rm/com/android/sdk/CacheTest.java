@@ -1,6 +1,9 @@
 package rm.com.android.sdk;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,10 +54,12 @@ public class CacheTest {
     final AdCacheManager cache = AdCacheManager.getInstance();
     final List<String> told = new ArrayList<>();
     final RmListener.Cache listener = new RmListener.Cache() {
+        @Override
         public void onRmAdReceived() {
             told.add("received");
         }
 
+        @Override
         public void onRmAdNotReceived(String reason) {
             told.add(reason);
         }
@@ -91,8 +96,10 @@ public class CacheTest {
     }
 
     void assertServerPrinted(String start) throws InterruptedException {
-        for (int i = 0; i < 100 && server.lines().stream().noneMatch(l -> l.startsWith(start)); i++) Thread.sleep(50);
-        assertTrue(server.lines().toString(), server.lines().stream().anyMatch(l -> l.startsWith(start)));
+        for (int i = 0; i < 100 && server.lines().stream().noneMatch(line -> line.startsWith(start)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.lines().toString(), server.lines().stream().anyMatch(line -> line.startsWith(start)));
     }
 
     boolean hasFile(String url) {
@@ -111,7 +118,9 @@ public class CacheTest {
 
     @Test
     public void interstitialCachesImageHtmlAndVideoAnswers() throws Exception {
-        for (String id : new String[] {"image", "html", "video"}) new InterstitialCache().cacheAd(activity, id, listener);
+        for (String placementId : new String[] {"image", "html", "video"}) {
+            new InterstitialCache().cacheAd(activity, placementId, listener);
+        }
         assertEquals("[received, received, received]", told());
         assertTrue(hasFile(cache.getInterstitial("image").getImagePortrait()));
         assertTrue(cache.getInterstitial("html").getHtml().contains("Html ad"));
@@ -165,8 +174,8 @@ public class CacheTest {
         try {
             new LinkResponseHandler(activity).parseAndStore("<html>", "none", null);
             fail();
-        } catch (CacheException e) {
-            assertEquals("Error parsing response body into JSONObject", e.toString());
+        } catch (CacheException exception) {
+            assertEquals("Error parsing response body into JSONObject", exception.toString());
         }
         assertFalse(cache.hasLink("none"));
     }

@@ -1,6 +1,8 @@
 package com.taltator.addapptr.ad.fullscreens;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -21,16 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VungleFullscreenTest {
-  Activity act;
+  Activity activity;
   List<String> told = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
-    act = Robolectric.buildActivity(Activity.class).setup().get();
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
     for (String name : new String[] {"initializedId", "inUse"}) {
-      Field f = VungleFullscreen.class.getDeclaredField(name);
-      f.setAccessible(true);
-      f.set(null, name.equals("inUse") ? (Object) false : null);
+      Field field = VungleFullscreen.class.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, name.equals("inUse") ? (Object) false : null);
     }
     AATKit.destroy();
     Vungle.updateConsentStatus(null, null);
@@ -39,11 +41,30 @@ public class VungleFullscreenTest {
   VungleFullscreen ad() {
     VungleFullscreen ad = new VungleFullscreen();
     ad.setListener(new FullscreenAd.Listener() {
-      public void onAdLoaded(FullscreenAd a) { told.add("loaded"); }
-      public void onAdFailedToLoad(FullscreenAd a, String reason) { told.add(reason); }
-      public void onAdShown(FullscreenAd a) { told.add("shown"); }
-      public void onAdClicked(FullscreenAd a) { told.add("clicked"); }
-      public void onUserEarnedIncentive(FullscreenAd a) { told.add("incentive"); }
+      @Override
+      public void onAdLoaded(FullscreenAd ad) {
+        told.add("loaded");
+      }
+
+      @Override
+      public void onAdFailedToLoad(FullscreenAd ad, String reason) {
+        told.add(reason);
+      }
+
+      @Override
+      public void onAdShown(FullscreenAd ad) {
+        told.add("shown");
+      }
+
+      @Override
+      public void onAdClicked(FullscreenAd ad) {
+        told.add("clicked");
+      }
+
+      @Override
+      public void onUserEarnedIncentive(FullscreenAd ad) {
+        told.add("incentive");
+      }
     });
     return ad;
   }
@@ -51,7 +72,7 @@ public class VungleFullscreenTest {
   @Test
   public void loadAndShowRewarded() {
     VungleFullscreen ad = ad();
-    assertTrue(ad.load(act, "RewardedVideoapp:p1", null, null));
+    assertTrue(ad.load(activity, "RewardedVideoapp:p1", null, null));
     assertTrue(ad.show());
     assertFalse(ad.show());
     assertEquals(List.of("loaded", "shown", "incentive"), told);
@@ -60,48 +81,48 @@ public class VungleFullscreenTest {
   @Test
   public void nonRewardedEarnsNoIncentive() {
     VungleFullscreen ad = ad();
-    ad.load(act, "app:p2", null, null);
+    ad.load(activity, "app:p2", null, null);
     ad.show();
     assertEquals(List.of("loaded", "shown"), told);
   }
 
   @Test
   public void idWithoutTwoParts() {
-    assertFalse(ad().load(act, "RewardedVideoapp", null, null));
+    assertFalse(ad().load(activity, "RewardedVideoapp", null, null));
     assertEquals(List.of("adId doesn't have two required parts"), told);
   }
 
   @Test
   public void oneAdapterInUseAtATime() {
     VungleFullscreen first = ad();
-    first.load(act, "app:p3", null, null);
-    assertFalse(ad().load(act, "app:p3", null, null));
+    first.load(activity, "app:p3", null, null);
+    assertFalse(ad().load(activity, "app:p3", null, null));
     first.unload();
-    assertTrue(ad().load(act, "app:p3", null, null));
+    assertTrue(ad().load(activity, "app:p3", null, null));
     assertEquals(List.of("loaded", "Vungle fullscreen is already used on different placement.", "loaded"), told);
   }
 
   @Test
   public void anotherIdAfterInit() {
     VungleFullscreen first = ad();
-    first.load(act, "app:p4", null, null);
+    first.load(activity, "app:p4", null, null);
     first.unload();
-    assertFalse(ad().load(act, "other:p4", null, null));
+    assertFalse(ad().load(activity, "other:p4", null, null));
     assertEquals("Vungle fullscreen is already initialized with different adId.", told.get(1));
   }
 
   @Test
   public void consentObtainedAndWithheld() {
-    AATKitConfiguration config = new AATKitConfiguration(act.getApplication());
+    AATKitConfiguration config = new AATKitConfiguration(activity.getApplication());
     config.setConsentRequired(true);
     config.setSimpleConsent(AATKit.Consent.OBTAINED);
     AATKit.init(config);
     VungleFullscreen ad = ad();
-    ad.load(act, "app:p5", null, null);
+    ad.load(activity, "app:p5", null, null);
     assertEquals(Vungle.Consent.OPTED_IN, Vungle.getConsentStatus());
     ad.unload();
     config.setSimpleConsent(AATKit.Consent.WITHHELD);
-    ad().load(act, "app:p5", null, null);
+    ad().load(activity, "app:p5", null, null);
     assertEquals(Vungle.Consent.OPTED_OUT, Vungle.getConsentStatus());
   }
 }

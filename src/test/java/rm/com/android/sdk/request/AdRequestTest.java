@@ -1,6 +1,10 @@
 package rm.com.android.sdk.request;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static rm.com.android.sdk.Rm.AdUnit.LINK;
 
 import android.app.Activity;
@@ -32,16 +36,17 @@ public class AdRequestTest {
     public void requestHoldsEachSection() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CacheTest.addBrowser(activity);
-        JSONObject r = request.buildNativeRequest(activity, Rm.Native.NATIVE_AD_CUSTOM, Rm.AdUnit.NATIVE, "p", null, AdEvent.FETCH, 320, 50);
-        assertEquals("fentaza.com.fentaza", r.getJSONObject("app").getString("bundle_identifier"));
-        JSONObject device = r.getJSONObject("device");
+        JSONObject nativeRequest = request.buildNativeRequest(activity, Rm.Native.NATIVE_AD_CUSTOM, Rm.AdUnit.NATIVE,
+                "p", null, AdEvent.FETCH, 320, 50);
+        assertEquals("fentaza.com.fentaza", nativeRequest.getJSONObject("app").getString("bundle_identifier"));
+        JSONObject device = nativeRequest.getJSONObject("device");
         assertEquals("example.browser", device.getString("browser"));
         assertFalse(device.has("identifier_for_advertising") || device.has("limit_ad_tracking"));
-        assertEquals("android", r.getJSONObject("sdk").getString("name"));
-        JSONObject route = r.getJSONObject("route");
+        assertEquals("android", nativeRequest.getJSONObject("sdk").getString("name"));
+        JSONObject route = nativeRequest.getJSONObject("route");
         assertEquals("native nativeAdCustom fetch 320", route.getString("adUnit") + " " + route.getString("nativeType")
                 + " " + route.getString("operation") + " " + route.getInt("placementWidth"));
-        assertNotNull(r.getJSONObject("social"));
+        assertNotNull(nativeRequest.getJSONObject("social"));
     }
 
     @Test

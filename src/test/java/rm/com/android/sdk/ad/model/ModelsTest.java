@@ -1,6 +1,6 @@
 package rm.com.android.sdk.ad.model;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 
 import java.util.concurrent.Callable;
 
@@ -26,8 +26,8 @@ public class ModelsTest {
         try {
             model.call();
             return "made";
-        } catch (CacheException e) {
-            return e.toString();
+        } catch (CacheException exception) {
+            return exception.toString();
         }
     }
 
