@@ -29,78 +29,78 @@ import rm.com.android.sdk.banner.click.ClickOverlayView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RmInterstitialTest {
-    private ShowFixture f;
+    private ShowFixture fixture;
 
     @Before
     public void setUp() throws Exception {
-        f = new ShowFixture();
+        fixture = new ShowFixture();
     }
 
     @After
     public void tearDown() {
-        f.server.stop();
+        fixture.server.stop();
     }
 
-    private static int imageWidth(RmInterstitial a) {
-        return find(a, ImageView.class, null).getDrawable().getIntrinsicWidth();
+    private static int imageWidth(RmInterstitial activity) {
+        return find(activity, ImageView.class, null).getDrawable().getIntrinsicWidth();
     }
 
     @Test
     public void showsTheCachedImageAndReportsTheImpression() {
-        assertEquals(20, imageWidth(f.show("image", INTERSTITIAL).get()));
-        assertEquals(List.of("displayed"), f.told);
-        assertTrue(f.saw("event impression interstitial image"));
+        assertEquals(20, imageWidth(fixture.show("image", INTERSTITIAL).get()));
+        assertEquals(List.of("displayed"), fixture.told);
+        assertTrue(fixture.saw("event impression interstitial image"));
     }
 
     @Test
     public void withNothingCachedTheActivityStaysEmptyAndBackLeavesIt() {
-        RmInterstitial a = f.start("none", INTERSTITIAL).get();
-        assertEquals(0, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
-        assertEquals(List.of(), f.told);
+        RmInterstitial activity = fixture.start("none", INTERSTITIAL).get();
+        assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of(), fixture.told);
     }
 
     @Test
     public void turningTheScreenSwapsTheImage() {
-        ActivityController<RmInterstitial> c = f.show("image", INTERSTITIAL);
-        RmInterstitial a = c.get();
+        ActivityController<RmInterstitial> controller = fixture.show("image", INTERSTITIAL);
+        RmInterstitial activity = controller.get();
         RuntimeEnvironment.setQualifiers("+land");
-        c.configurationChange(new Configuration(f.app.getResources().getConfiguration()));
-        assertSame(a, c.get());
-        assertEquals(30, imageWidth(a));
+        controller.configurationChange(new Configuration(fixture.app.getResources().getConfiguration()));
+        assertSame(activity, controller.get());
+        assertEquals(30, imageWidth(activity));
     }
 
     @Test
     public void closeAndBackLeaveTheAd() {
-        RmInterstitial a = f.show("image", INTERSTITIAL).get();
-        find(a, TextView.class, "Close").performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(List.of("displayed", "dismissed"), f.told);
-        RmInterstitial b = f.start("image", INTERSTITIAL).get();
-        b.onBackPressed();
-        assertTrue(b.isFinishing());
+        RmInterstitial activity = fixture.show("image", INTERSTITIAL).get();
+        find(activity, TextView.class, "Close").performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("displayed", "dismissed"), fixture.told);
+        RmInterstitial reopened = fixture.start("image", INTERSTITIAL).get();
+        reopened.onBackPressed();
+        assertTrue(reopened.isFinishing());
     }
 
     @Test
     public void aTapOpensTheServersClickUrlInTheBrowser() {
-        ActivityController<RmInterstitial> c = f.show("image", INTERSTITIAL);
-        find(c.get(), ImageView.class, null).performClick();
-        assertTrue(await(() -> shadowOf(c.get()).peekNextStartedActivity() != null));
-        assertEquals(f.server.getBaseUrl() + "/go", shadowOf(c.get()).getNextStartedActivity().getDataString());
-        assertTrue(c.get().isFinishing());
-        c.pause();
-        assertEquals(List.of("displayed", "clicked", "dismissed"), f.told);
+        ActivityController<RmInterstitial> controller = fixture.show("image", INTERSTITIAL);
+        find(controller.get(), ImageView.class, null).performClick();
+        assertTrue(await(() -> shadowOf(controller.get()).peekNextStartedActivity() != null));
+        assertEquals(fixture.server.getBaseUrl() + "/go", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+        assertTrue(controller.get().isFinishing());
+        controller.pause();
+        assertEquals(List.of("displayed", "clicked", "dismissed"), fixture.told);
     }
 
     @Test
     public void inWebviewModeTheClickUrlOpensOverTheAdUntilItsPageClosesTheWindow() {
-        RmInterstitial a = f.show("webview", INTERSTITIAL).get();
-        find(a, ImageView.class, null).performClick();
-        assertTrue(await(() -> find(a, ClickOverlayView.class, null) != null));
-        WebView page = find(find(a, ClickOverlayView.class, null), WebView.class, null);
-        assertEquals(f.server.getBaseUrl() + "/go", shadowOf(page).getLastLoadedUrl());
+        RmInterstitial activity = fixture.show("webview", INTERSTITIAL).get();
+        find(activity, ImageView.class, null).performClick();
+        assertTrue(await(() -> find(activity, ClickOverlayView.class, null) != null));
+        WebView page = find(find(activity, ClickOverlayView.class, null), WebView.class, null);
+        assertEquals(fixture.server.getBaseUrl() + "/go", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebChromeClient().onCloseWindow(page);
-        assertNull(find(a, ClickOverlayView.class, null));
+        assertNull(find(activity, ClickOverlayView.class, null));
     }
 }

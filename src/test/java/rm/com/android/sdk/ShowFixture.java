@@ -44,15 +44,15 @@ public class ShowFixture implements RmListener.Show {
         png(new File(dir, "l.png"), 30, 20);
         Files.write(new File(dir, "v.mp4").toPath(), new byte[]{1});
         StringBuilder vast = new StringBuilder();
-        for (String n : "impression creativeView start firstQuartile midpoint thirdQuartile complete mute unmute close click companionCreativeView error".split(" "))
-            vast.append(vast.length() == 0 ? "{" : ",").append("'").append(n).append("':['{base}/track/").append(n).append("']");
-        String m = "'campaignId':'c','clickUrl':'{base}/go','imagePortrait':'{base}/media/p.png','imageLandscape':'{base}/media/l.png'";
-        String video = m + ",'video':'{base}/media/v.mp4','videoSkipTime':2,'vast':" + vast + "}";
+        for (String event : "impression creativeView start firstQuartile midpoint thirdQuartile complete mute unmute close click companionCreativeView error".split(" "))
+            vast.append(vast.length() == 0 ? "{" : ",").append("'").append(event).append("':['{base}/track/").append(event).append("']");
+        String image = "'campaignId':'c','clickUrl':'{base}/go','imagePortrait':'{base}/media/p.png','imageLandscape':'{base}/media/l.png'";
+        String video = image + ",'video':'{base}/media/v.mp4','videoSkipTime':2,'vast':" + vast + "}";
         String ads = "{'settings':{},'ads':[{'adUnit':'interstitial','placementId':'html','ad':{'campaignId':'c','html':'<p>ad</p>'}},"
-                + "{'adUnit':'interstitial','placementId':'webview','ad':{" + m + ",'clickHandler':'webview'}},"
+                + "{'adUnit':'interstitial','placementId':'webview','ad':{" + image + ",'clickHandler':'webview'}},"
                 + "{'adUnit':'interstitial','placementId':'video','ad':{" + video + "}},"
                 + "{'adUnit':'rewardedVideo','ad':{" + video + ",'preRollMessage':'Watch','postRollMessage':'Earned'}},"
-                + "{'adUnit':'interstitial','ad':{" + m + "}}]}";
+                + "{'adUnit':'interstitial','ad':{" + image + "}}]}";
         Files.write(new File(dir, "ads.json").toPath(), ads.replace('\'', '"').getBytes("UTF-8"));
         server = new AdServer(new File(dir, "ads.json"), dir);
         ResponseDecoder.setServerUrl(server.start());
@@ -70,20 +70,20 @@ public class ShowFixture implements RmListener.Show {
         }
     }
 
-    public void cache(String id, Rm.AdUnit unit) {
-        if (unit == Rm.AdUnit.REWARDED_VIDEO) new RewardedVideoCacher().cacheAd(app, id, null);
-        else new InterstitialCache().cacheAd(app, id, null);
+    public void cache(String placementId, Rm.AdUnit unit) {
+        if (unit == Rm.AdUnit.REWARDED_VIDEO) new RewardedVideoCacher().cacheAd(app, placementId, null);
+        else new InterstitialCache().cacheAd(app, placementId, null);
     }
 
-    public ActivityController<RmInterstitial> start(String id, Rm.AdUnit unit) {
-        ShowRegistry.getInstance().register(id, this);
-        Intent intent = new Intent(app, RmInterstitial.class).putExtra("placementId", id).putExtra("adUnit", unit);
+    public ActivityController<RmInterstitial> start(String placementId, Rm.AdUnit unit) {
+        ShowRegistry.getInstance().register(placementId, this);
+        Intent intent = new Intent(app, RmInterstitial.class).putExtra("placementId", placementId).putExtra("adUnit", unit);
         return Robolectric.buildActivity(RmInterstitial.class, intent).setup();
     }
 
-    public ActivityController<RmInterstitial> show(String id, Rm.AdUnit unit) {
-        cache(id, unit);
-        return start(id, unit);
+    public ActivityController<RmInterstitial> show(String placementId, Rm.AdUnit unit) {
+        cache(placementId, unit);
+        return start(placementId, unit);
     }
 
     /** Whether the server printed a line holding the text, within five seconds. */
@@ -97,7 +97,7 @@ public class ShowFixture implements RmListener.Show {
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(25);
-            } catch (InterruptedException e) {
+            } catch (InterruptedException exception) {
                 return false;
             }
         }
@@ -105,8 +105,8 @@ public class ShowFixture implements RmListener.Show {
     }
 
     /** The first view of the type, with the content description if given, in the activity or under the view. */
-    public static <T extends View> T find(Object in, Class<T> type, String description) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(android.R.id.content) : (View) in;
+    public static <T extends View> T find(Object container, Class<T> type, String description) {
+        View view = container instanceof Activity ? ((Activity) container).findViewById(android.R.id.content) : (View) container;
         if (type.isInstance(view) && (description == null || description.equals(String.valueOf(view.getContentDescription()))))
             return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -116,18 +116,22 @@ public class ShowFixture implements RmListener.Show {
         return null;
     }
 
+    @Override
     public void onRmAdDisplayed() {
         told.add("displayed");
     }
 
+    @Override
     public void onRmAdClicked() {
         told.add("clicked");
     }
 
+    @Override
     public void onRmAdDismissed() {
         told.add("dismissed");
     }
 
+    @Override
     public void onRmRewardedVideoCompleted() {
         told.add("rewarded");
     }

@@ -39,50 +39,50 @@ public class VungleFullscreenTest {
   }
 
   VungleFullscreen ad() {
-    VungleFullscreen ad = new VungleFullscreen();
-    ad.setListener(new FullscreenAd.Listener() {
+    VungleFullscreen fullscreen = new VungleFullscreen();
+    fullscreen.setListener(new FullscreenAd.Listener() {
       @Override
-      public void onAdLoaded(FullscreenAd ad) {
+      public void onAdLoaded(FullscreenAd fullscreenAd) {
         told.add("loaded");
       }
 
       @Override
-      public void onAdFailedToLoad(FullscreenAd ad, String reason) {
+      public void onAdFailedToLoad(FullscreenAd fullscreenAd, String reason) {
         told.add(reason);
       }
 
       @Override
-      public void onAdShown(FullscreenAd ad) {
+      public void onAdShown(FullscreenAd fullscreenAd) {
         told.add("shown");
       }
 
       @Override
-      public void onAdClicked(FullscreenAd ad) {
+      public void onAdClicked(FullscreenAd fullscreenAd) {
         told.add("clicked");
       }
 
       @Override
-      public void onUserEarnedIncentive(FullscreenAd ad) {
+      public void onUserEarnedIncentive(FullscreenAd fullscreenAd) {
         told.add("incentive");
       }
     });
-    return ad;
+    return fullscreen;
   }
 
   @Test
   public void loadAndShowRewarded() {
-    VungleFullscreen ad = ad();
-    assertTrue(ad.load(activity, "RewardedVideoapp:p1", null, null));
-    assertTrue(ad.show());
-    assertFalse(ad.show());
+    VungleFullscreen fullscreen = ad();
+    assertTrue(fullscreen.load(activity, "RewardedVideoapp:p1", null, null));
+    assertTrue(fullscreen.show());
+    assertFalse(fullscreen.show());
     assertEquals(List.of("loaded", "shown", "incentive"), told);
   }
 
   @Test
   public void nonRewardedEarnsNoIncentive() {
-    VungleFullscreen ad = ad();
-    ad.load(activity, "app:p2", null, null);
-    ad.show();
+    VungleFullscreen fullscreen = ad();
+    fullscreen.load(activity, "app:p2", null, null);
+    fullscreen.show();
     assertEquals(List.of("loaded", "shown"), told);
   }
 
@@ -117,10 +117,10 @@ public class VungleFullscreenTest {
     config.setConsentRequired(true);
     config.setSimpleConsent(AATKit.Consent.OBTAINED);
     AATKit.init(config);
-    VungleFullscreen ad = ad();
-    ad.load(activity, "app:p5", null, null);
+    VungleFullscreen fullscreen = ad();
+    fullscreen.load(activity, "app:p5", null, null);
     assertEquals(Vungle.Consent.OPTED_IN, Vungle.getConsentStatus());
-    ad.unload();
+    fullscreen.unload();
     config.setSimpleConsent(AATKit.Consent.WITHHELD);
     ad().load(activity, "app:p5", null, null);
     assertEquals(Vungle.Consent.OPTED_OUT, Vungle.getConsentStatus());

@@ -38,24 +38,24 @@ import rm.com.android.sdk.a.images.ImageDownloader;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
-    private ShowFixture f;
-    private ActivityController<RmInterstitial> c;
+    private ShowFixture fixture;
+    private ActivityController<RmInterstitial> controller;
     private VideoView video;
     private ShadowVideoView player;
 
     @Before
     public void setUp() throws Exception {
-        f = new ShowFixture();
+        fixture = new ShowFixture();
     }
 
     @After
     public void tearDown() {
-        f.server.stop();
+        fixture.server.stop();
     }
 
-    private void start(String id, Rm.AdUnit unit) {
-        c = f.start(id, unit);
-        video = find(c.get(), VideoView.class, null);
+    private void start(String placementId, Rm.AdUnit unit) {
+        controller = fixture.start(placementId, unit);
+        video = find(controller.get(), VideoView.class, null);
         player = shadowOf(video);
         player.setDuration(4000);
     }
@@ -66,100 +66,100 @@ public class VideoAdTest {
     }
 
     private View control(String word) {
-        return find(c.get(), TextView.class, word);
+        return find(controller.get(), TextView.class, word);
     }
 
     @Test
     public void playsTheCachedFileAndTracksItsStart() {
-        f.cache("video", INTERSTITIAL);
+        fixture.cache("video", INTERSTITIAL);
         start("video", INTERSTITIAL);
-        assertEquals(new ImageDownloader(f.app).findCachedFile(f.server.getBaseUrl() + "/media/v.mp4"), player.getVideoPath());
+        assertEquals(new ImageDownloader(fixture.app).findCachedFile(fixture.server.getBaseUrl() + "/media/v.mp4"), player.getVideoPath());
         assertEquals(START, player.getCurrentVideoState());
-        assertTrue(f.saw("tracking impression") && f.saw("tracking creativeView") && f.saw("tracking start"));
-        assertEquals(List.of("displayed"), f.told);
+        assertTrue(fixture.saw("tracking impression") && fixture.saw("tracking creativeView") && fixture.saw("tracking start"));
+        assertEquals(List.of("displayed"), fixture.told);
     }
 
     @Test
     public void withoutTheFileItPlaysTheUrlAndAnErrorEndsOnTheImage() {
-        f.cache("video", INTERSTITIAL);
-        String url = f.server.getBaseUrl() + "/media/v.mp4";
-        assertTrue(new File(new ImageDownloader(f.app).findCachedFile(url)).delete());
+        fixture.cache("video", INTERSTITIAL);
+        String url = fixture.server.getBaseUrl() + "/media/v.mp4";
+        assertTrue(new File(new ImageDownloader(fixture.app).findCachedFile(url)).delete());
         start("video", INTERSTITIAL);
         assertEquals(url, player.getVideoURIString());
         player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        assertTrue(f.saw("tracking error"));
-        assertTrue(find(c.get(), ImageView.class, null).isShown());
+        assertTrue(fixture.saw("tracking error"));
+        assertTrue(find(controller.get(), ImageView.class, null).isShown());
     }
 
     @Test
     public void theCloseControlShowsAfterTheSkipTimeAndOnlyThenBackCloses() {
-        f.cache("video", INTERSTITIAL);
+        fixture.cache("video", INTERSTITIAL);
         start("video", INTERSTITIAL);
         at(1000);
         assertFalse(control("Close").isShown());
-        c.get().onBackPressed();
-        assertFalse(c.get().isFinishing());
-        c.pause().resume();
+        controller.get().onBackPressed();
+        assertFalse(controller.get().isFinishing());
+        controller.pause().resume();
         assertEquals(START, player.getCurrentVideoState());
         assertEquals(1000, video.getCurrentPosition());
         at(2000);
         assertTrue(control("Close").isShown());
-        c.pause();
+        controller.pause();
         assertEquals(PAUSE, player.getCurrentVideoState());
-        c.get().onBackPressed();
-        assertTrue(c.get().isFinishing());
-        assertTrue(f.saw("tracking close"));
-        assertEquals(List.of("displayed", "dismissed"), f.told);
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        assertTrue(fixture.saw("tracking close"));
+        assertEquals(List.of("displayed", "dismissed"), fixture.told);
     }
 
     @Test
     public void theSoundToggles() {
-        f.cache("video", INTERSTITIAL);
+        fixture.cache("video", INTERSTITIAL);
         start("video", INTERSTITIAL);
         MediaPlayer mediaPlayer = new MediaPlayer();
         player.getOnPreparedListener().onPrepared(mediaPlayer);
         control("Mute").performClick();
-        assertTrue(f.saw("tracking mute"));
+        assertTrue(fixture.saw("tracking mute"));
         assertEquals(0f, shadowOf(mediaPlayer).getLeftVolume(), 0f);
         control("Unmute").performClick();
-        assertTrue(f.saw("tracking unmute"));
+        assertTrue(fixture.saw("tracking unmute"));
         assertEquals(1f, shadowOf(mediaPlayer).getLeftVolume(), 0f);
     }
 
     @Test
     public void quartilesCompleteTheEndCardReplayAndATap() {
-        f.cache("video", INTERSTITIAL);
+        fixture.cache("video", INTERSTITIAL);
         start("video", INTERSTITIAL);
         at(1000);
         at(2000);
         at(3000);
-        assertTrue(f.saw("tracking firstQuartile") && f.saw("tracking midpoint") && f.saw("tracking thirdQuartile"));
+        assertTrue(fixture.saw("tracking firstQuartile") && fixture.saw("tracking midpoint") && fixture.saw("tracking thirdQuartile"));
         player.getOnCompletionListener().onCompletion(null);
-        assertTrue(f.saw("tracking complete") && f.saw("tracking companionCreativeView"));
-        ImageView endCard = find(c.get(), ImageView.class, null);
+        assertTrue(fixture.saw("tracking complete") && fixture.saw("tracking companionCreativeView"));
+        ImageView endCard = find(controller.get(), ImageView.class, null);
         assertTrue(endCard.isShown() && !video.isShown() && control("Close").isShown());
-        c.pause().resume();
+        controller.pause().resume();
         assertEquals(PAUSE, player.getCurrentVideoState());
         assertEquals(20, endCard.getDrawable().getIntrinsicWidth());
         control("Replay").performClick();
         assertTrue(video.isShown() && !endCard.isShown());
         video.performClick();
-        assertTrue(f.saw("tracking click") && f.saw("click interstitial video"));
-        assertEquals(List.of("displayed", "clicked"), f.told);
+        assertTrue(fixture.saw("tracking click") && fixture.saw("click interstitial video"));
+        assertEquals(List.of("displayed", "clicked"), fixture.told);
     }
 
     @Test
     public void aRewardedVideoShowsItsMessagesAndTellsWhenWatchedToTheEnd() {
-        f.cache("coins", Rm.AdUnit.REWARDED_VIDEO);
+        fixture.cache("coins", Rm.AdUnit.REWARDED_VIDEO);
         start("coins", Rm.AdUnit.REWARDED_VIDEO);
         AlertDialog preRoll = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Watch", shadowOf(preRoll).getMessage());
-        c.pause().resume();
+        controller.pause().resume();
         assertFalse(player.getCurrentVideoState() == START);
         preRoll.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(ShowFixture.await(() -> player.getCurrentVideoState() == START));
         player.getOnCompletionListener().onCompletion(null);
-        assertEquals(List.of("displayed", "rewarded"), f.told);
+        assertEquals(List.of("displayed", "rewarded"), fixture.told);
         assertEquals("Earned", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 }

@@ -36,20 +36,20 @@ import rm.com.android.sdk.core.util.UrlFileNames;
 
 @RunWith(RobolectricTestRunner.class)
 public class MraidBridgeTest {
-    private ShowFixture f;
-    private RmInterstitial a;
+    private ShowFixture fixture;
+    private RmInterstitial activity;
     private WebView web;
 
     @Before
     public void setUp() throws Exception {
-        f = new ShowFixture();
-        a = f.show("html", INTERSTITIAL).get();
-        web = find(a, WebView.class, null);
+        fixture = new ShowFixture();
+        activity = fixture.show("html", INTERSTITIAL).get();
+        web = find(activity, WebView.class, null);
     }
 
     @After
     public void tearDown() {
-        f.server.stop();
+        fixture.server.stop();
     }
 
     private String send(String url) {
@@ -59,18 +59,18 @@ public class MraidBridgeTest {
     }
 
     private Intent started() {
-        return shadowOf(a).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void theHtmlLoadsWithTheShippedScriptAndHearsReady() throws Exception {
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page.startsWith("<script src=\"file:///android_asset/mraid.js\">") && page.endsWith("<p>ad</p>"));
-        String js = new Scanner(a.getAssets().open("mraid.js")).useDelimiter("\\A").next();
+        String script = new Scanner(activity.getAssets().open("mraid.js")).useDelimiter("\\A").next();
         for (BridgeScript call : BridgeScript.values())
-            assertTrue(js.contains(call.getScript().replaceAll("mraidBridge\\.(\\w+).*", "$1: function")));
+            assertTrue(script.contains(call.getScript().replaceAll("mraidBridge\\.(\\w+).*", "$1: function")));
         for (MraidCommand command : MraidCommand.values()) // MRAID has no shrink call
-            assertTrue(command == MraidCommand.UNKNOWN || command == MraidCommand.SHRINK || js.contains("send('" + command.getName() + "'"));
+            assertTrue(command == MraidCommand.UNKNOWN || command == MraidCommand.SHRINK || script.contains("send('" + command.getName() + "'"));
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:mraidBridge.ready('interstitial','default',"));
         MraidBridge.fireReady(web, "interstitial", "default", 1, 2, 3, 4, 5, 6);
@@ -80,9 +80,9 @@ public class MraidBridgeTest {
     @Test
     public void theAdsCommands() {
         send("mraid://useCustomClose?shouldUseCustomClose=true");
-        assertEquals(0f, find(a, TextView.class, "Close").getAlpha(), 0f);
+        assertEquals(0f, find(activity, TextView.class, "Close").getAlpha(), 0f);
         send("mraid://setOrientationProperties?allowOrientationChange=false&forceOrientation=landscape");
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         send("mraid://playVideo?videoUrl=http%3A%2F%2Fh%2Fv.mp4");
         Intent video = started();
         assertEquals("video/* http://h/v.mp4", video.getType() + " " + video.getDataString());
@@ -101,8 +101,8 @@ public class MraidBridgeTest {
         send("mraid://open?url=" + Uri.encode(answers));
         assertEquals(answers, started().getDataString());
         assertEquals("javascript:mraidBridge.closed();", send("mraid://close"));
-        assertTrue(a.isFinishing());
-        assertEquals(List.of("displayed", "clicked", "dismissed"), f.told);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("displayed", "clicked", "dismissed"), fixture.told);
     }
 
     @Test
@@ -112,14 +112,14 @@ public class MraidBridgeTest {
 
     @Test
     public void storePictureAsksThenSavesTheImage() {
-        String url = f.server.getBaseUrl() + "/media/p.png";
+        String url = fixture.server.getBaseUrl() + "/media/p.png";
         assertEquals("javascript:mraidBridge.error('Store picture is not supported','storePicture');",
                 send("mraid://storePicture?pictureUrl=" + Uri.encode(url)));
-        shadowOf(f.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(fixture.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         send("mraid://storePicture?pictureUrl=" + Uri.encode(url));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Download image to Picture gallery?", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> new File(f.app.getFilesDir(), "ads/" + UrlFileNames.toFileName(url)).isFile()));
+        assertTrue(await(() -> new File(fixture.app.getFilesDir(), "ads/" + UrlFileNames.toFileName(url)).isFile()));
     }
 }
