@@ -196,7 +196,9 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
   }
 
   public void showConsentDialog(Activity activity) {
-    managedConsent.presentConsentDialog(activity, null);
+    if (managedConsent != null) {
+      managedConsent.presentConsentDialog(activity, null);
+    }
   }
 
   @SuppressLint("NewApi")
@@ -372,18 +374,18 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
     boolean ConsentAutomatic = config.getBoolean("ConsentAutomatic");
     String ConsentString = config.getString("ConsentString");
-    // ConsentAutomatic takes precedence over ConsentString, and an empty ConsentString sets
-    // nothing.
+    // ConsentAutomatic takes precedence over ConsentString, and with neither the consent is
+    // managed.
     if (ConsentAutomatic) {
       configuration.setDetailedConsent(new ConsentAutomatic());
     } else if (!ConsentString.equals("")) {
       configuration.setDetailedConsent(new ConsentString(ConsentString));
+    } else {
+      // managedConsent is assigned only here. The init variants that take no configuration never
+      // assign it.
+      managedConsent = new ManagedConsent(this);
+      configuration.setDetailedConsent(managedConsent);
     }
-
-    // managedConsent is assigned only here. The init variants that take no configuration never
-    // assign it.
-    managedConsent = new ManagedConsent(this);
-    configuration.setDetailedConsent(managedConsent);
   }
 
   @Deprecated
@@ -963,10 +965,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
   public void aatkitShowConsentDialogIfNeeded() {
     log("showConsentDialogIfNeeded");
-    final Activity currentActivity = activity;
     if (!isActivity() || !isAATKit()) {
       return;
     }
+    final Activity currentActivity = activity;
     final AATKitActivity aatKitActivity = this;
     activity.runOnUiThread(new Runnable() {
       @Override
@@ -978,10 +980,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
   public void aatkitShowConsentDialog() {
     log("aatkitShowConsentDialog");
-    final Activity currentActivity = activity;
     if (!isActivity() || !isAATKit()) {
       return;
     }
+    final Activity currentActivity = activity;
     final AATKitActivity aatKitActivity = this;
     activity.runOnUiThread(new Runnable() {
       @Override

@@ -14,10 +14,9 @@ public class FentaZaActivity extends UnityPlayerActivity {
         // Only results for request code 2407 start the manager. Other codes go straight to the
         // superclass.
         if (requestCode == 2407) {
-            boolean isAllPermissionGranted = true;
+            // An empty result array, from an interrupted request, grants nothing.
+            boolean isAllPermissionGranted = grantResults.length > 0;
             Log.e("cluify", "permission");
-            // An empty result array leaves the flag true, so the manager starts even though no
-            // grant was reported.
             for (int result : grantResults) {
                 if(result != PackageManager.PERMISSION_GRANTED) {
                     isAllPermissionGranted = false;

@@ -80,7 +80,7 @@ public class AATKitActivityTest {
   public void initReadsJsonConfiguration() {
     assertTrue(info(), info().contains("alternativeBundleId=alt, initialRules=null, shouldCacheRules=false, "
         + "shouldReportUsingAlternativeBundleId=true, useDebugShake=false, testModeAccountId=7, "
-        + "useGeoLocation=false, consentRequired=true, simpleConsent=WITHHELD, detailedConsent=ManagedConsent"));
+        + "useGeoLocation=false, consentRequired=true, simpleConsent=WITHHELD, detailedConsent=ConsentAutomatic"));
   }
 
   @Test
@@ -96,6 +96,8 @@ public class AATKitActivityTest {
     reset();
     aatkit.aatkitInit("U");
     assertTrue(info().contains("initialized: true"));
+    aatkit.aatkitShowConsentDialog();
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
     reset();
     aatkit.aatkitInitWithTestMode("U", 5);
     assertTrue(info().contains("testModeAccountId=5"));
@@ -107,8 +109,9 @@ public class AATKitActivityTest {
   @Test
   public void reconfigure() {
     aatkit.aatkitReconfigureUsingConfiguration(CONFIGURATION.replace("'UseGeoLocation':false", "'UseGeoLocation':true")
-        .replace("'SimpleConsent':2", "'SimpleConsent':0"));
-    assertTrue(info().contains("useGeoLocation=true, consentRequired=true, simpleConsent=OBTAINED"));
+        .replace("'SimpleConsent':2", "'SimpleConsent':0").replace("'ConsentAutomatic':true", "'ConsentAutomatic':false")
+        .replace("'ConsentString':''", "'ConsentString':'BOconsent'"));
+    assertTrue(info().contains("useGeoLocation=true, consentRequired=true, simpleConsent=OBTAINED, detailedConsent=ConsentString"));
   }
 
   @Test
@@ -209,7 +212,9 @@ public class AATKitActivityTest {
   }
 
   @Test
-  public void consentDialog() {
+  public void consentDialog() throws Exception {
+    reset();
+    aatkit.aatkitInit("U", CONFIGURATION.replace("'ConsentAutomatic':true", "'ConsentAutomatic':false"));
     aatkit.aatkitShowConsentDialogIfNeeded();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
