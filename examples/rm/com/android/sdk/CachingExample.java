@@ -72,6 +72,7 @@ public class CachingExample {
         server.stop();
         System.out.println("Ad server stopped");
         new LinkCache().cacheAd(activity, "more-games-2", listener("link more-games-2"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RmListener.Cache listener(String name) {

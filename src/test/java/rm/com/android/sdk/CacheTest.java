@@ -168,9 +168,15 @@ public class CacheTest {
         AdServer noAds = new AdServer(empty, ADS);
         ResponseDecoder.setServerUrl(noAds.start());
         new LinkCache().cacheAd(activity, "none", listener);
+        new BannerCacheLoader().cacheBanner(activity, "none", listener);
+        new InterstitialCache().cacheAd(activity, "none", listener);
+        new NativeAdCacher().cacheAd(activity, Rm.Native.NATIVE_AD_CUSTOM, "none", 320, 200, listener);
+        new RewardedVideoCacher().cacheAd(activity, "none", listener);
         noAds.stop();
         new LinkCache().cacheAd(activity, "none", listener);
-        assertEquals("[Not received, Server response was null]", told());
+        assertTrue(told.isEmpty());
+        assertEquals("[Not received, Not received, Caching Fullscreen failed for unkown reason, Not received, Not received, "
+                + "Server response was null]", told());
         try {
             new LinkResponseHandler(activity).parseAndStore("<html>", "none", null);
             fail();

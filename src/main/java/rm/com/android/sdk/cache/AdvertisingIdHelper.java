@@ -1,6 +1,5 @@
 package rm.com.android.sdk.cache;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,9 +43,9 @@ public final class AdvertisingIdHelper {
         }
     }
 
-    public static AdvertisingIdInfo getAdvertisingIdInfo(Activity activity) throws Exception {
+    public static AdvertisingIdInfo getAdvertisingIdInfo(Context context) throws Exception {
         Intent intent = new Intent(SERVICE_ACTION).setPackage(SERVICE_PACKAGE);
-        if (activity.getPackageManager().resolveService(intent, 0) == null) {
+        if (context.getPackageManager().resolveService(intent, 0) == null) {
             return null;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -63,8 +62,8 @@ public final class AdvertisingIdHelper {
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        Context context = activity.getApplicationContext();
-        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+        Context application = context.getApplicationContext();
+        if (!application.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             return null;
         }
         try {
@@ -72,7 +71,7 @@ public final class AdvertisingIdHelper {
             if (binder == null) return null;
             return new AdvertisingIdInfo(getId(binder), isLimitAdTrackingEnabled(binder));
         } finally {
-            context.unbindService(connection);
+            application.unbindService(connection);
         }
     }
 

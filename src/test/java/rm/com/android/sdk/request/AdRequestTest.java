@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static rm.com.android.sdk.Rm.AdUnit.LINK;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,12 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import rm.com.android.sdk.CacheTest;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.cache.AdEvent;
 import rm.com.android.sdk.cache.AdRegistry;
 import rm.com.android.sdk.cache.TimingStage;
+import rm.com.android.sdk.request.info.AppInfo;
+import rm.com.android.sdk.request.info.DeviceInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
@@ -47,6 +58,56 @@ public class AdRequestTest {
         assertEquals("native nativeAdCustom fetch 320", route.getString("adUnit") + " " + route.getString("nativeType")
                 + " " + route.getString("operation") + " " + route.getInt("placementWidth"));
         assertNotNull(nativeRequest.getJSONObject("social"));
+    }
+
+    static Field singleton(Class<?> infoClass) throws Exception {
+        Field field = infoClass.getDeclaredField("instance");
+        field.setAccessible(true);
+        return field;
+    }
+
+    @Test
+    public void appWithoutAppNameOrPermissionsIsDescribed() throws Exception {
+        final PackageInfo bare = new PackageInfo();
+        bare.packageName = "org.example.bare";
+        bare.applicationInfo = new ApplicationInfo();
+        bare.applicationInfo.packageName = bare.packageName;
+        bare.applicationInfo.nonLocalizedLabel = "Bare";
+        Context application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).installPackage(bare);
+        Context bareContext = new ContextWrapper(application) {
+            @Override
+            public String getPackageName() {
+                return bare.packageName;
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public ApplicationInfo getApplicationInfo() {
+                return bare.applicationInfo;
+            }
+        };
+        singleton(AppInfo.class).set(null, null);
+        JSONObject app = request.getAppInfo(bareContext);
+        singleton(AppInfo.class).set(null, null);
+        assertEquals("Bare []", app.getString("app_name") + " " + app.getJSONArray("permissions"));
+    }
+
+    @Test
+    public void deviceWithoutBrowserIsDescribedAndKeepsNoActivity() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        singleton(DeviceInfo.class).set(null, null);
+        JSONObject device = request.getDeviceInfo(activity);
+        Field context = DeviceInfo.class.getDeclaredField("context");
+        context.setAccessible(true);
+        Object kept = context.get(singleton(DeviceInfo.class).get(null));
+        singleton(DeviceInfo.class).set(null, null);
+        assertFalse(device.has("browser"));
+        assertSame(activity.getApplicationContext(), kept);
     }
 
     @Test

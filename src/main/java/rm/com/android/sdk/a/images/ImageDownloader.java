@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.StatFs;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,18 +56,26 @@ public class ImageDownloader {
      */
     static final HostnameVerifier allowAllHostnames = new AllowAllHostnameVerifier();
 
-    private Bitmap decodeStream(URL url, InputStream in) {
+    /**
+     * The stream is marked at its start, so each smaller retry after an OutOfMemoryError decodes
+     * the image from its first byte again.
+     */
+    private Bitmap decodeStream(URL url, InputStream in) throws IOException {
 
         Bitmap b = null;
         BitmapFactory.Options o = new BitmapFactory.Options();
+        in = new BufferedInputStream(in);
+        in.mark(Integer.MAX_VALUE);
         try {
             b = BitmapFactory.decodeStream( in );
         } catch (OutOfMemoryError err) {
             try {
+                in.reset();
                 o.inSampleSize = 4;
                 b = BitmapFactory.decodeStream( in, null, o );
             } catch (OutOfMemoryError err2) {
                 try {
+                    in.reset();
                     o.inSampleSize = 8;
                     b = BitmapFactory.decodeStream( in, null, o );
                 } catch (OutOfMemoryError err3) {
@@ -233,6 +242,7 @@ public class ImageDownloader {
         } catch (IOException e) {
             e.printStackTrace();
             new ErrorReport(e).withLocation("downloadHttp1").withDetail(url.toString()).build().send();;
+            return null;
         }
 
         // If getResponseCode throws, response stays 0 and the failure is reported as
@@ -257,6 +267,7 @@ public class ImageDownloader {
         } else {
             new ErrorReport(new Exception()).withLocation("AWSIMAGEHTTP:" + response).withDetail(url.toString()).build().send();
         }
+        con.disconnect();
         return image;
     }
 
@@ -291,6 +302,7 @@ public class ImageDownloader {
         } catch (IOException e) {
             e.printStackTrace();
             new ErrorReport(e).withLocation("downloadHttps1").withDetail(url.toString()).build().send();
+            return null;
         }
 
         int response = 0;
@@ -313,6 +325,7 @@ public class ImageDownloader {
         } else {
             new ErrorReport(new Exception()).withLocation("AWSIMAGEHTTPS:" + response).withDetail(url.toString()).build().send();
         }
+        con.disconnect();
         return image;
     }
 

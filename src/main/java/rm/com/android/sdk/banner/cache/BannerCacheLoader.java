@@ -28,7 +28,12 @@ public class BannerCacheLoader {
             AdLog.info("Banner successfully cached");
         } else {
             if (listener != null) {
-                listener.onRmAdNotReceived(failureCause);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRmAdNotReceived(failureCause);
+                    }
+                });
             }
             AdLog.error(failureCause);
         }

@@ -2,6 +2,8 @@ package rm.com.android.sdk.banner.cache;
 
 import android.content.Context;
 
+import java.util.Objects;
+
 import rm.com.android.sdk.Rm.AdUnit;
 import rm.com.android.sdk.request.AdRequest;
 import rm.com.android.sdk.ad.service.ResponseDecoder;
@@ -19,7 +21,7 @@ public class BodyFetcher {
     }
 
     public String fetchBody(Context context, AdUnit adUnit, String zoneId) throws CacheException {
-        String requestBody = AdRequest.getInstance().buildRequest(context, adUnit, zoneId, null, AdEvent.FETCH).toString();
+        String requestBody = Objects.toString(AdRequest.getInstance().buildRequest(context, adUnit, zoneId, null, AdEvent.FETCH), null);
         if (SdkUtils.isNullOrEmpty(requestBody)) {
             throw new CacheException(nullBodyMessage);
         }

@@ -91,9 +91,15 @@ public class InterstitialCache
         {
             if(listener != null)
             {
-                // Unlike the success path, this is called on the caller's thread and the message
-                // may be null.
-                listener.onRmAdNotReceived(message);
+                // the listener is always notified on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        listener.onRmAdNotReceived(message);
+                    }
+                });
             }
             AdLog.error(message);
         }

@@ -2,6 +2,8 @@ package rm.com.android.sdk.cache.interstitial;
 
 import android.content.Context;
 
+import java.util.Objects;
+
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.ad.service.ResponseDecoder;
 import rm.com.android.sdk.request.AdRequest;
@@ -29,7 +31,7 @@ public class InterstitialRequester
     {
         // The request is always built for INTERSTITIAL; adUnit is used only for the timing
         // records.
-        String body = AdRequest.getInstance().buildRequest(context, Rm.AdUnit.INTERSTITIAL, adId, null, AdEvent.FETCH).toString();
+        String body = Objects.toString(AdRequest.getInstance().buildRequest(context, Rm.AdUnit.INTERSTITIAL, adId, null, AdEvent.FETCH), null);
 
         if(SdkUtils.isNullOrEmpty(body))
             throw new CacheException(nullBodyMessage);

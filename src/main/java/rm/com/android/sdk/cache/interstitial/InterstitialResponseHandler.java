@@ -80,8 +80,10 @@ public class InterstitialResponseHandler
             if (!TextUtils.isEmpty(interstitial.getCloseButton()))
                 new ImageDownloader(context).fetchImage(interstitial.getCloseButton());
         }
-        // Stored even when no html or image was present, so the caller's cache check can still
-        // succeed.
+        else
+        {
+            throw new CacheException(noImageOrHtmlMessage);
+        }
         AdCacheManager.getInstance().put(adId, interstitial);
         reportReceived(adId, interstitial.getFetchId());
         return interstitial;

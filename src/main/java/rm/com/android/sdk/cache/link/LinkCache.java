@@ -84,8 +84,15 @@ public class LinkCache
         {
             if(listener != null)
             {
-                // Called on the caller's thread, not the main thread; the message may be null.
-                listener.onRmAdNotReceived(message);
+                // the listener is always notified on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        listener.onRmAdNotReceived(message);
+                    }
+                });
             }
             AdLog.error(message);
         }

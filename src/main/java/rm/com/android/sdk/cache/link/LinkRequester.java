@@ -2,6 +2,8 @@ package rm.com.android.sdk.cache.link;
 
 import android.content.Context;
 
+import java.util.Objects;
+
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.ad.service.ResponseDecoder;
 import rm.com.android.sdk.request.AdRequest;
@@ -28,7 +30,7 @@ public class LinkRequester
     public String fetchBody(Context context, Rm.AdUnit adUnit, String adId) throws CacheException
     {
         // Unlike the interstitial requester, this passes the adUnit argument through.
-        String body = AdRequest.getInstance().buildRequest(context, adUnit, adId, null, AdEvent.FETCH).toString();
+        String body = Objects.toString(AdRequest.getInstance().buildRequest(context, adUnit, adId, null, AdEvent.FETCH), null);
 
         if(SdkUtils.isNullOrEmpty(body))
             throw new CacheException(nullBodyMessage);

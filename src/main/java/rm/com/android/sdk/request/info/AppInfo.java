@@ -31,8 +31,8 @@ public class AppInfo {
     }
 
     /**
-     * The first caller's context is kept and used for all later reads. Contexts passed on later
-     * calls are ignored.
+     * The first caller's application context is kept and used for all later reads. Contexts passed
+     * on later calls are ignored.
      */
     public static AppInfo getInstance(Context context){
         if (instance == null){
@@ -45,7 +45,7 @@ public class AppInfo {
     }
 
     private void init(Context context){
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The package name must be loaded first, because the app-name lookup and the package query
         // both use it.
         loadPackageName();
@@ -60,8 +60,9 @@ public class AppInfo {
     private void loadAppName() {
         Resources resources = context.getResources();
         // Looks up the host app's "app_name" string resource by name. If that resource is absent,
-        // getText throws Resources.NotFoundException.
-        CharSequence applicationName = resources.getText(resources.getIdentifier("app_name", "string", packageName));
+        // the app's label is taken instead.
+        CharSequence applicationName = resources.getText(resources.getIdentifier("app_name", "string", packageName),
+                context.getApplicationInfo().loadLabel(context.getPackageManager()));
         appName = applicationName.toString();
     }
 
@@ -77,9 +78,9 @@ public class AppInfo {
             new ErrorReport(e).withLocation("getAppVersionAndPermissions").build().send();
         }
         int verCode = packageInfo.versionCode;
-        // requestedPermissions is null when the app declares no permissions, and Arrays.asList
-        // would then throw.
-        String[] permission = packageInfo.requestedPermissions;
+        // requestedPermissions is null when the app declares no permissions, which gives an empty
+        // list.
+        String[] permission = packageInfo.requestedPermissions != null ? packageInfo.requestedPermissions : new String[0];
         versionCode = Integer.toString(verCode);
         versionName = packageInfo.versionName;
         permissions = new JSONArray(Arrays.asList(permission));

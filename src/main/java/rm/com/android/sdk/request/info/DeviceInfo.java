@@ -1,7 +1,6 @@
 package rm.com.android.sdk.request.info;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -72,8 +71,11 @@ public class DeviceInfo {
         JsonUtils.put(location, "accuracy", Float.toString(mostRecentLocation.getAccuracy()));
     }
 
+    /**
+     * Only the application context is kept, so the singleton holds no Activity past its life.
+     */
     private void init(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The metrics are taken once, so a later rotation or resize is not reflected in "screen".
         // Orientation, by contrast, is read fresh in toJson.
         displayMetrics = context.getResources().getDisplayMetrics();
@@ -109,24 +111,23 @@ public class DeviceInfo {
         // Converts Java's locale form to hyphen form, for example en_US to en-US.
         locale = Locale.getDefault().toString().replace('_', '-');
         // Resolves which app handles a plain http URL, to report the default browser package. If
-        // nothing resolves, resolveActivity returns null and the next line throws.
+        // nothing resolves, no browser is reported.
         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         ResolveInfo defaultBrowser = context.getPackageManager().resolveActivity(myIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        browser = defaultBrowser.activityInfo.packageName;
+        browser = defaultBrowser == null ? null : defaultBrowser.activityInfo.packageName;
     }
 
     private void loadAdvertisingId() {
         try {
-            // The context is cast to Activity, so a non-Activity context throws
-            // ClassCastException. That exception is logged here and both fields stay null.
-            AdvertisingIdHelper.AdvertisingIdInfo adInfo = AdvertisingIdHelper.getAdvertisingIdInfo((Activity) context);
+            // Any failure is logged here and both fields stay null.
+            AdvertisingIdHelper.AdvertisingIdInfo adInfo = AdvertisingIdHelper.getAdvertisingIdInfo(context);
             if (adInfo != null) {
                 limitAdTracking = Boolean.toString(adInfo.isLimitAdTrackingEnabled());
                 advertisingId = adInfo.getId();
             }
 
         } catch (Exception e) {
-            Log.d("AdvertisingIdClient", e.getMessage());
+            Log.d("AdvertisingIdClient", String.valueOf(e.getMessage()));
         }
     }
 
@@ -135,18 +136,16 @@ public class DeviceInfo {
             // Location is reset to an empty object on every refresh. It stays empty if the service
             // is unavailable or no fix is allowed or known.
             location = new JSONObject();
-            // Requires an Activity context. Any other context type throws ClassCastException here.
-            Activity activity = (Activity) context;
-            LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (lm == null) return;
 
             Location networkLocation = null;
             Location gpsLocation = null;
 
-            if (activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
-            if (activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 networkLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
 

@@ -106,9 +106,13 @@ public class NativeAdCacher {
             AdLog.info("Native successfully cached");
         } else {
             if (adCacheListener != null) {
-                // Unlike the success path, this runs on the current thread and is not posted to
-                // the main looper.
-                adCacheListener.onRmAdNotReceived(error);
+                // The listener is notified on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adCacheListener.onRmAdNotReceived(error);
+                    }
+                });
             }
             AdLog.error(error);
         }

@@ -2,6 +2,8 @@ package rm.com.android.sdk.a.cache.nativead;
 
 import android.content.Context;
 
+import java.util.Objects;
+
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.request.AdRequest;
 import rm.com.android.sdk.ad.service.ResponseDecoder;
@@ -29,7 +31,7 @@ public class NativeFetcher {
                                 Integer width,
                                 Integer height) throws CacheException {
 
-        String body = AdRequest.getInstance().buildNativeRequest(
+        String body = Objects.toString(AdRequest.getInstance().buildNativeRequest(
                 context,
                 nativeType,
                 adUnit,
@@ -38,7 +40,7 @@ public class NativeFetcher {
                 AdEvent.FETCH,
                 width,
                 height
-        ).toString();
+        ), null);
 
         // An empty body aborts before any timing is recorded.
         if (SdkUtils.isNullOrEmpty(body)) {

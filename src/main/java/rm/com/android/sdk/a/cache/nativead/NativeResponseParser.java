@@ -32,7 +32,7 @@ public class NativeResponseParser {
     }
 
     /**
-     * Throws CacheException only when the text is not valid JSON.
+     * Throws CacheException when the text is not valid JSON or the ad has neither html nor title.
      */
     public void processResponse(String fetchResponse,
                                 String placementId,
@@ -57,14 +57,13 @@ public class NativeResponseParser {
         }
 
         NativeModel nativeModel = createModel(fetchResponseObject, placementId);
-        // AD_RECEIVED is reported even when createModel stored nothing.
         new ReportSender().reportEvent(context, Rm.AdUnit.NATIVE, placementId,
                 nativeModel.getFetchId(), AdEvent.AD_RECEIVED);
     }
 
     /**
      * Settings are applied before the model is built. An "html" key takes precedence over "title".
-     * If neither key is present, nothing is stored and the cacher reports failure.
+     * If neither key is present, nothing is stored and missingContentMessage is thrown.
      */
     private NativeModel createModel(JSONObject fetchResponse, String placementId) throws CacheException {
         JSONObject responseBody = JsonUtils.getObject(fetchResponse, "ad");
@@ -78,6 +77,8 @@ public class NativeResponseParser {
             AdCacheManager.getInstance().storeHtmlNative(placementId, nativeModel);
         } else if (responseBody.has("title")) {
             AdCacheManager.getInstance().storeNative(placementId, nativeModel);
+        } else {
+            throw new CacheException(missingContentMessage);
         }
 
         return nativeModel;

@@ -2,6 +2,8 @@ package rm.com.android.sdk.a.cache.rewarded;
 
 import android.content.Context;
 
+import java.util.Objects;
+
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.request.AdRequest;
 import rm.com.android.sdk.ad.service.ResponseDecoder;
@@ -22,7 +24,7 @@ public class RewardedFetcher {
     RewardedFetcher() {}
 
     public String fetchResponse(Context context, Rm.AdUnit adUnit, String placementId) throws CacheException {
-        String body = AdRequest.getInstance().buildRequest(context, adUnit, placementId, null, AdEvent.FETCH).toString();
+        String body = Objects.toString(AdRequest.getInstance().buildRequest(context, adUnit, placementId, null, AdEvent.FETCH), null);
 
         // An empty body aborts before any timing is recorded.
         if (SdkUtils.isNullOrEmpty(body)) {

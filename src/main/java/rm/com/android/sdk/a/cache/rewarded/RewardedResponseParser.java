@@ -36,8 +36,7 @@ public class RewardedResponseParser {
     }
 
     /**
-     * Only invalid JSON throws. Errors inside createModel are printed and not rethrown, so success
-     * is then decided by the cache check in the cacher.
+     * Invalid JSON throws, and so does a JSON error inside createModel, after it is printed.
      */
     public void processResponse(String fetchResponse,
                                            String placementId,
@@ -66,6 +65,7 @@ public class RewardedResponseParser {
             createModel(fetchResponseObject, placementId);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new CacheException(parseErrorMessage);
         }
     }
 

@@ -65,8 +65,13 @@ public class RewardedVideoCacher {
             AdLog.info("RewardedVideo successfully cached");
         } else {
             if (fullscreenAdCacheListener != null) {
-                // Failure is delivered on the current thread, not on the main looper.
-                fullscreenAdCacheListener.onRmAdNotReceived(error);
+                // The listener is notified on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fullscreenAdCacheListener.onRmAdNotReceived(error);
+                    }
+                });
             }
 
             AdLog.error(error);
