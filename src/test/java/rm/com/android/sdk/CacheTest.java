@@ -184,6 +184,8 @@ public class CacheTest {
             assertEquals("Error parsing response body into JSONObject", exception.toString());
         }
         assertFalse(cache.hasLink("none"));
+        new ImageDownloader(activity).prefetch(server.getBaseUrl() + "/media/missing.mp4");
+        assertFalse(hasFile(server.getBaseUrl() + "/media/missing.mp4"));
     }
 
     @Test

@@ -404,6 +404,7 @@ public class ImageDownloader {
     public   void downloadVideoHttps( String urlString, File dataDir )
     {
 
+        File file = null;
         try
         {
             // The local name comes from the URL, so the same URL always maps to the same file in
@@ -415,19 +416,19 @@ public class ImageDownloader {
             c.setRequestMethod("GET");
             c.connect();
             ensureDirectory(new File(dataDir + "/ads"));
-            File file = new File(dataDir + "/ads", fileName);
+            file = new File(dataDir + "/ads", fileName);
 
 
             if (!file.exists()) {
                 file.createNewFile();
             }
 
-            // This truncates any existing file before the response code is known, so a non-200
-            // reply leaves an empty file behind.
+            // This truncates any existing file before the response code is known.
             FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
 
             // Only a 200 response is copied. Any other status is reported with its code, and the
-            // empty file is kept.
+            // empty file is deleted, as is a partial one when the copy fails, so that the video is
+            // not taken from it.
             int response = c.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
                 InputStream is = c.getInputStream();
@@ -441,6 +442,7 @@ public class ImageDownloader {
                 is.close();
             } else {
                 new ErrorReport(new Exception()).withLocation("AWSVIDEOHTTPS:" + response).withDetail(url.toString()).build().send();
+                file.delete();
             }
 
             fos.close();
@@ -448,6 +450,7 @@ public class ImageDownloader {
         catch (IOException e)
         {
             e.printStackTrace();
+            if (file != null) file.delete();
         }
     }
 
@@ -462,6 +465,7 @@ public class ImageDownloader {
     public   void downloadVideoHttp( String urlString, File dataDir)
     {
 
+        File file = null;
         try
         {
             // Same steps as downloadVideoHttps, but over plain HTTP and without installing the
@@ -472,7 +476,7 @@ public class ImageDownloader {
             c.setRequestMethod("GET");
             c.connect();
             ensureDirectory(new File(dataDir + "/ads"));
-            File file = new File(dataDir + "/ads", fileName);
+            file = new File(dataDir + "/ads", fileName);
 
 
             if (!file.exists()) {
@@ -493,6 +497,7 @@ public class ImageDownloader {
                 is.close();
             } else {
                 new ErrorReport(new Exception()).withLocation("AWSVIDEOHTTP:" + response).withDetail(url.toString()).build().send();
+                file.delete();
             }
 
             fos.close();
@@ -500,6 +505,7 @@ public class ImageDownloader {
         catch (IOException e)
         {
             e.printStackTrace();
+            if (file != null) file.delete();
         }
     }
 
