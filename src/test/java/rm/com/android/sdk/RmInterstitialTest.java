@@ -102,5 +102,6 @@ public class RmInterstitialTest {
         assertEquals(fixture.server.getBaseUrl() + "/go", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebChromeClient().onCloseWindow(page);
         assertNull(find(activity, ClickOverlayView.class, null));
+        assertTrue(shadowOf(page).wasOnPauseCalled());
     }
 }

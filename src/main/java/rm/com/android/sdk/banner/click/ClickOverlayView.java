@@ -71,7 +71,8 @@ public class ClickOverlayView extends RelativeLayout {
             this.webView.clearCache(true);
             this.webView.loadUrl("about:blank");
             this.webView.freeMemory();
-            this.webView.pauseTimers();
+            this.webView.onPause();
+            this.webView.destroy();
             this.webView = null;
         }
     }
@@ -163,7 +164,7 @@ public class ClickOverlayView extends RelativeLayout {
         } else if (packageName == null) {
             return false;
         } else {
-            openPlayStore(activity, packageName, Uri.parse(data).getQuery(), adUnit, zoneId);
+            openPlayStore(activity, packageName, data == null ? null : Uri.parse(data).getQuery(), adUnit, zoneId);
             return true;
         }
     }
@@ -214,7 +215,7 @@ public class ClickOverlayView extends RelativeLayout {
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         DebugLog.log("dispatchKeyEventPreIme(" + event + ")");
         if (event.getAction() != 0 || event.getKeyCode() != 4) {
-            return super.onKeyDown(event.getKeyCode(), event);
+            return super.dispatchKeyEventPreIme(event);
         }
         if (this.webView.canGoBack()) {
             this.webView.goBack();

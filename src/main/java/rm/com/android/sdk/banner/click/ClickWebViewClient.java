@@ -48,12 +48,16 @@ class ClickWebViewClient extends WebViewClient {
     @TargetApi(23)
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
-        this.owner.close();
+        if (request.isForMainFrame()) {
+            this.owner.close();
+        }
         new ErrorReport(new Exception()).withLocation("onReceivedError: " + error).withDetail(webView.getUrl()).build().send();
     }
 
     public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
-        this.owner.close();
+        if (request.isForMainFrame()) {
+            this.owner.close();
+        }
         new ErrorReport(new Exception()).withAdUnit(this.unit).withLocation("ClickWebView onReceivedHttpError: " + errorResponse).withDetail(this.url).build().send();
     }
 
