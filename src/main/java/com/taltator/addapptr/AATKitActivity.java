@@ -214,12 +214,12 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     // by system bars count too. API 14 to 16 read getRawWidth and getRawHeight by reflection; API
     // 17 and up use getRealSize. If reflection throws, the exception is swallowed and the
     // getMetrics values from above are used.
-    if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
         widthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
         heightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
       } catch (Exception e) { }
-    } else if (Build.VERSION.SDK_INT >= 17) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       try {
         display.getRealMetrics(displayMetrics);
         Point realSize = new Point();
@@ -231,9 +231,9 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
     // Pixels divided by dots per inch gives inches, so the result is the diagonal in inches.
     // Example: 1080x1920 at 420 dpi gives 2.57 by 4.57, and sqrt(6.61 + 20.90) is about 5.24.
-    float widthDip = widthPixels / displayMetrics.xdpi;
-    float heightDip = heightPixels / displayMetrics.ydpi;
-    return Math.sqrt( Math.pow(widthDip, 2) + Math.pow(heightDip, 2) );
+    float widthInches = widthPixels / displayMetrics.xdpi;
+    float heightInches = heightPixels / displayMetrics.ydpi;
+    return Math.sqrt( Math.pow(widthInches, 2) + Math.pow(heightInches, 2) );
   }
 
   /**
@@ -586,7 +586,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
           // Example: a 5.24-inch diagonal is below 6.5, so the placement becomes Banner320x53.
           // Unity is told the size of the banner actually chosen, not BannerAuto.
           final double threshold = 6.5;
-          double deviceScreenSize = (getDeviceScreenDiagonal(activity));
+          double deviceScreenSize = getDeviceScreenDiagonal(activity);
           if (deviceScreenSize >= threshold) {
             viewsizeMapping = Banner768x90;
             placementId = AATKit.createPlacement(placementName, PlacementSize.Banner768x90);
@@ -666,7 +666,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     // A view that already has a parent is left where it is, so adding it twice does not attach it
     // twice. New views go to the bottom centre of the content layout.
     if (placementView.getParent() == null) {
-      FrameLayout contentLayout = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+      FrameLayout contentLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
           FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -699,7 +699,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        FrameLayout mainLayout = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout mainLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         View placementView = AATKit.getPlacementView(placementsMap.get(placementName));
         mainLayout.removeView(placementView);
         // Autoreload stops while the view is detached, but the flag stays true.
@@ -837,16 +837,16 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     log("aatkitSetMultiSizeAlignment: " + multiSizeAlignment);
 
     final int placementId = placementsMap.get(placementName);
-    final BannerPlacementLayout popup = loadedMultiSizeBanners.get(placementId);
+    final BannerPlacementLayout multiSizeBanner = loadedMultiSizeBanners.get(placementId);
     // Nothing happens until a multi-size banner for this placement has been loaded.
-    if (!isActivity() || !isAATKit() || popup == null) {
+    if (!isActivity() || !isAATKit() || multiSizeBanner == null) {
       return;
     }
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         FrameLayout.LayoutParams layoutParams = switchLayoutParams(multiSizeAlignment);
-        popup.setLayoutParams(layoutParams);
+        multiSizeBanner.setLayoutParams(layoutParams);
 
         int placementId = placementsMap.get(placementName);
         // Stored params are replaced only if an entry already exists. Otherwise the alignment
@@ -969,11 +969,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
       return;
     }
     final Activity currentActivity = activity;
-    final AATKitActivity aatKitActivity = this;
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        aatKitActivity.showConsentDialogIfNeeded(currentActivity);
+        showConsentDialogIfNeeded(currentActivity);
       }
     });
   }
@@ -984,11 +983,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
       return;
     }
     final Activity currentActivity = activity;
-    final AATKitActivity aatKitActivity = this;
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        aatKitActivity.showConsentDialog(currentActivity);
+        showConsentDialog(currentActivity);
       }
     });
   }
@@ -1254,7 +1252,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     }
 
     loadedMultiSizeBanners.put(placementId, bannerPlacementLayout);
-    FrameLayout mainLayout = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+    FrameLayout mainLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
     // Position or alignment set earlier for this placement is reused. Without any, the banner
     // defaults to bottom centre. The stored params object is shared, so later changes made to it

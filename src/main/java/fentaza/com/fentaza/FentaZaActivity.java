@@ -25,7 +25,7 @@ public class FentaZaActivity extends UnityPlayerActivity {
             }
 
             if (isAllPermissionGranted) {
-                CluifyManager.start(FentaZaActivity.this);
+                CluifyManager.start(this);
                 Log.e("cluify", "all granted");
             }
         }

@@ -93,7 +93,7 @@ public class VungleFullscreen extends FullscreenAd {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    VungleFullscreen.this.notifyListenerThatAdFailedToLoad("Failed to initialize: " + throwable.getMessage());
+                    notifyListenerThatAdFailedToLoad("Failed to initialize: " + throwable.getMessage());
                 }
             });
 
@@ -156,14 +156,14 @@ public class VungleFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void onAdEnd(String placementId, boolean b, boolean isCTAClicked) {
+            public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
                 if (placementId.equals(VungleFullscreen.this.placementId)) {
                     if (isCTAClicked) {
                         notifyListenerThatAdWasClicked();
                     }
 
-                    if (b && isRewarded) {
-                        VungleFullscreen.this.notifyListenerThatUserEarnedIncentive();
+                    if (completed && isRewarded) {
+                        notifyListenerThatUserEarnedIncentive();
                     }
                 }
             }

@@ -4,10 +4,10 @@ import com.taltator.addapptr.consentUtil.Bits;
 
 public class SingleRangeEntry implements RangeEntry {
 
-	private final int singeVendorId;
+	private final int singleVendorId;
 
-	public SingleRangeEntry(int singeVendorId) {
-		this.singeVendorId = singeVendorId;
+	public SingleRangeEntry(int singleVendorId) {
+		this.singleVendorId = singleVendorId;
 	}
 
 	/**
@@ -17,7 +17,7 @@ public class SingleRangeEntry implements RangeEntry {
 	@Override
 	public int appendTo(final Bits bits, int currentBitOffset) {
 		bits.unsetBit(currentBitOffset++); // single entry, must be 0
-		bits.setInt(currentBitOffset, 16, singeVendorId);
+		bits.setInt(currentBitOffset, 16, singleVendorId);
 		currentBitOffset += 16;
 		return currentBitOffset;
 	}
@@ -25,7 +25,7 @@ public class SingleRangeEntry implements RangeEntry {
 	@Override
 	public boolean valid(final int maxVendorId) {
 		// Vendor ids start at 1, so 0 is invalid.
-		return singeVendorId > 0 && singeVendorId <= maxVendorId;
+		return singleVendorId > 0 && singleVendorId <= maxVendorId;
 	}
 
 	@Override
