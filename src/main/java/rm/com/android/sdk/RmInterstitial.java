@@ -42,7 +42,7 @@ public class RmInterstitial extends Activity {
         Rm.AdUnit adUnit = (Rm.AdUnit) intent.getSerializableExtra("adUnit");
         // The show listener is looked up by placement id in a process-wide registry, not carried
         // in the intent.
-        RmListener.Show listener = (RmListener.Show) ShowRegistry.getInstance().get(placementId);
+        RmListener.Show listener = ShowRegistry.getInstance().get(placementId);
         presenter = new InterstitialAdPresenter(this, placementId, listener,  adUnit);
         // Window features must be requested before setContentView, so this has to stay ahead of
         // the view setup below.

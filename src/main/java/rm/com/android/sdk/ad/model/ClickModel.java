@@ -10,16 +10,16 @@ public class ClickModel extends AdModel {
     private final String clickHandler;
     private final String placement;
 
-    public ClickModel(JSONObject clickEvent,String placement) throws CacheException {
-        super(clickEvent,placement);
+    public ClickModel(JSONObject json,String placement) throws CacheException {
+        super(json,placement);
         // An absent key defaults to "browser". A key that is present but empty keeps whatever
         // JsonUtils returns and does not fall back.
-        clickHandler = (!clickEvent.has("clickHandler")) ? "browser" : JsonUtils.getString(clickEvent,"clickHandler");
+        clickHandler = (!json.has("clickHandler")) ? "browser" : JsonUtils.getString(json,"clickHandler");
         this.placement = placement;
     }
 
     public String getFetchId() {
-        return super.fetchId;
+        return fetchId;
     }
 
     public String getClickHandler() {

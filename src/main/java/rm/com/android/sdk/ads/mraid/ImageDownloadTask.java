@@ -22,8 +22,7 @@ class ImageDownloadTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			ImageDownloader downloader = new ImageDownloader(context);
-			downloader.fetchAndCache(imageUrl, true);
+			new ImageDownloader(context).fetchAndCache(imageUrl, true);
 		} catch (CacheException e) {
 			e.printStackTrace();
 			if (callback != null)

@@ -39,20 +39,20 @@ public class MraidBridge {
 		view.loadUrl("javascript:" + BridgeScript.AD_CLOSED.getScript());
 	}
 
-	public static void fireSizeChanged(WebView view, int width, int height, int temp1, int temp2) {
+	public static void fireSizeChanged(WebView view, int width, int height, int leftMargin, int topMargin) {
 		
 		String script = "javascript:" + BridgeScript.SIZE_CHANGED.getScript();
 		script = script.replace("%WIDTH", String.valueOf(width));
 		script = script.replace("%HEIGHT", String.valueOf(height));
-		script = script.replace("%LEFT_MARGIN", String.valueOf(temp1));
-		script = script.replace("%TOP_MARGIN", String.valueOf(temp2));
+		script = script.replace("%LEFT_MARGIN", String.valueOf(leftMargin));
+		script = script.replace("%TOP_MARGIN", String.valueOf(topMargin));
 
 		view.loadUrl(script);
 	}
 
-	public static void fireStateChanged(WebView view, String temp) {
+	public static void fireStateChanged(WebView view, String state) {
 		String script = "javascript:" + BridgeScript.STATE_CHANGED.getScript();
-		script = script.replace("%STATE", temp);
+		script = script.replace("%STATE", state);
 
 		view.loadUrl(script);
 	}
@@ -81,17 +81,17 @@ public class MraidBridge {
 	}
 
 	public static void fireReady(WebView view, String placementType, String state,
-			int width, int height, int windowWidth, int windowHeight, int temp1, int temp2) {
+			int maxWidth, int maxHeight, int width, int height, int leftMargin, int topMargin) {
 		
 		String script = "javascript:" + BridgeScript.ON_READY.getScript();
 		
 		script = script.replace("%AD_UNIT", placementType);
-		script = script.replace("%MAX_WIDTH", String.valueOf(width));
-		script = script.replace("%MAX_HEIGHT", String.valueOf(height));
-		script = script.replace("%WIDTH", String.valueOf(windowWidth));
-		script = script.replace("%HEIGHT", String.valueOf(windowHeight));
-		script = script.replace("%LEFT_MARGIN", String.valueOf(temp1));
-		script = script.replace("%TOP_MARGIN", String.valueOf(temp2));
+		script = script.replace("%MAX_WIDTH", String.valueOf(maxWidth));
+		script = script.replace("%MAX_HEIGHT", String.valueOf(maxHeight));
+		script = script.replace("%WIDTH", String.valueOf(width));
+		script = script.replace("%HEIGHT", String.valueOf(height));
+		script = script.replace("%LEFT_MARGIN", String.valueOf(leftMargin));
+		script = script.replace("%TOP_MARGIN", String.valueOf(topMargin));
 		script = script.replace("%STATE", String.valueOf(state));
 		
 		DebugLog.log("fireReadyEvent - " + script);
@@ -99,7 +99,7 @@ public class MraidBridge {
 		view.loadUrl(script);
 	}
 
-	public static void handleCommand(WebView adView, String url, MraidListener mraidListsner) {		
+	public static void handleCommand(WebView adView, String url, MraidListener mraidListener) {		
 		URI uri;
 		try {
 			uri = new URI(url);
@@ -128,31 +128,31 @@ public class MraidBridge {
 			params.put(pair.mParameter, pair.mValue);
 			
 		try {
-			executeCommand(adView, command, params, mraidListsner);
+			executeCommand(adView, command, params, mraidListener);
 		} catch (Exception ex) {
 			fireError(adView, ex.getMessage(), command.toString());
 		}
 	}
 
 	private static void executeCommand(WebView adView, MraidCommand command,
-			Map<String, String> uriParams, MraidListener mraidListsner) throws Exception {		
+			Map<String, String> uriParams, MraidListener mraidListener) throws Exception {		
 		DebugLog.log("RUN - " + command.getName());
 		
 		switch (command) {
 		case CLOSE:
-			mraidListsner.onClose();
+			mraidListener.onClose();
 			break;
 
 		case SHRINK:
-			mraidListsner.onShrink();
+			mraidListener.onShrink();
 			break;
 
 		case RESIZE:
-			Integer widthPx = SdkUtils.parseIntOrNull(uriParams.get("width"));
-			Integer heightPx = SdkUtils.parseIntOrNull(uriParams.get("height"));
+			Integer width = SdkUtils.parseIntOrNull(uriParams.get("width"));
+			Integer height = SdkUtils.parseIntOrNull(uriParams.get("height"));
 			Integer offsetX = SdkUtils.parseIntOrNull(uriParams.get("offsetX"));
 			Integer offsetY = SdkUtils.parseIntOrNull(uriParams.get("offsetY"));
-			if (widthPx == null || heightPx == null || offsetX == null
+			if (width == null || height == null || offsetX == null
 					|| offsetY == null)
 				throw new Exception(
 						"Attempted  to call Resize without all required parameters");
@@ -162,18 +162,18 @@ public class MraidBridge {
 				customClosePosition = "top-right";
 
 			boolean allowOffscreen = SdkUtils.parseBoolean(uriParams.get("allowOffscreen"), true);
-			mraidListsner.onResize(widthPx, heightPx, offsetX, offsetY,customClosePosition, allowOffscreen);
+			mraidListener.onResize(width, height, offsetX, offsetY,customClosePosition, allowOffscreen);
 			break;
 
 		case EXPAND_WEBVIEW:
 			String expandUrl = uriParams.get("url");
 			boolean shouldUseCustomClose = SdkUtils.parseBoolean(uriParams.get("shouldUseCustomClose"), false);
-			mraidListsner.onExpand(expandUrl, shouldUseCustomClose);
+			mraidListener.onExpand(expandUrl, shouldUseCustomClose);
 			break;
 
 		case USE_CUSTOM_CLOSE:
-			boolean shouldUseCustomClose2 = SdkUtils.parseBoolean(uriParams.get("shouldUseCustomClose"), false);
-			mraidListsner.onUseCustomClose(shouldUseCustomClose2);
+			boolean useCustomClose = SdkUtils.parseBoolean(uriParams.get("shouldUseCustomClose"), false);
+			mraidListener.onUseCustomClose(useCustomClose);
 			break;
 
 		case OPEN:
@@ -181,18 +181,18 @@ public class MraidBridge {
 			if (TextUtils.isEmpty(openUrl))
 				throw new Exception("Attempted  to call Open without URL");
 
-			mraidListsner.onOpen(openUrl);
+			mraidListener.onOpen(openUrl);
 			break;
 
 		case SET_ORIENTATION_PROPERTIES:
-			boolean allowOrienSwitch = SdkUtils.parseBoolean(uriParams.get("allowOrientationChange"), false);
+			boolean allowOrientationChange = SdkUtils.parseBoolean(uriParams.get("allowOrientationChange"), false);
 			
-			int forcedOrien = parseOrientation(uriParams.get("forceOrientation"));
-			mraidListsner.onSetOrientationProperties(allowOrienSwitch, forcedOrien);
+			int forceOrientation = parseOrientation(uriParams.get("forceOrientation"));
+			mraidListener.onSetOrientationProperties(allowOrientationChange, forceOrientation);
 			break;
 
 		case PLAY_VIDEO:
-			mraidListsner.onPlayVideo(uriParams.get("videoUrl"));
+			mraidListener.onPlayVideo(uriParams.get("videoUrl"));
 			break;
 
 		case STORE_PICTURE:
@@ -220,11 +220,11 @@ public class MraidBridge {
 		adView.loadUrl(script);
 	}
 
-	private static int parseOrientation(String command) {
+	private static int parseOrientation(String orientation) {
 		
-		if ("portrait".equals(command))
+		if ("portrait".equals(orientation))
 			return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		else if ("landscape".equals(command))
+		else if ("landscape".equals(orientation))
 			return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		else
 			return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;

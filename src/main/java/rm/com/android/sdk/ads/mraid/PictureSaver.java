@@ -20,9 +20,8 @@ public class PictureSaver {
 	}
 
 	final void downloadInBackground(Context context, String imageUrl, ErrorCallback callback) {
-		Thread th = new Thread(new ImageDownloadTask(this, context, imageUrl,
-				callback));
-		th.start();
+		new Thread(new ImageDownloadTask(this, context, imageUrl,
+				callback)).start();
 	}
 
 	private boolean hasStoragePermission(Context context) {

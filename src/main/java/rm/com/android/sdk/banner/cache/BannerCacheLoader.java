@@ -22,7 +22,7 @@ public class BannerCacheLoader {
         AdCacheHelper.checkExpiry(zoneId);
         if (AdCacheManager.getInstance().hasAd(zoneId)) {
             if (listener != null) {
-                new Handler(Looper.getMainLooper()).post(new CacheSuccessNotifier(BannerCacheLoader.this, listener));
+                new Handler(Looper.getMainLooper()).post(new CacheSuccessNotifier(this, listener));
                 AdRegistry.record(AdUnit.BANNER, zoneId, TimingStage.T3, System.currentTimeMillis());
             }
             AdLog.info("Banner successfully cached");
@@ -45,11 +45,11 @@ public class BannerCacheLoader {
         try {
             String response = new BodyFetcher().fetchBody(context, AdUnit.BANNER, zoneId);
             new ResponseParser(context).parseAndStore(response, zoneId, listener);
-        } catch (CacheException e2) {
-            failureCause = e2.toString();
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            new ErrorReport(e2).withAdUnit(AdUnit.BANNER).withLocation("cache").withPlacementId(zoneId).build().send();
+        } catch (CacheException e) {
+            failureCause = e.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            new ErrorReport(e).withAdUnit(AdUnit.BANNER).withLocation("cache").withPlacementId(zoneId).build().send();
             failureCause = failureMessage;
         }
         notifyResult(zoneId, failureCause, listener);

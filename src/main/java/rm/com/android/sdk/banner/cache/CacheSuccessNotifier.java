@@ -6,9 +6,9 @@ class CacheSuccessNotifier implements Runnable {
     final BannerCacheLoader owner;
     final Cache listener;
 
-    CacheSuccessNotifier(BannerCacheLoader loader, Cache cache) {
+    CacheSuccessNotifier(BannerCacheLoader loader, Cache listener) {
         this.owner = loader;
-        this.listener = cache;
+        this.listener = listener;
     }
 
     public void run() {

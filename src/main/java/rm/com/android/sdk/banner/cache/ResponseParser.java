@@ -31,8 +31,6 @@ public class ResponseParser {
         JSONObject settingsObject = JsonUtils.getObject(response, "settings");
         JSONObject adObject = JsonUtils.getObject(response, "ad");
         String imageUrl = JsonUtils.getString(adObject, "image");
-        JsonUtils.getString(adObject, "html");
-        JsonUtils.getString(adObject, "campaignId");
         SettingsParser.parse(settingsObject);
         BannerModel bannerModel = new BannerModel(adObject, zoneId);
         if (!SdkUtils.isNullOrEmpty(imageUrl)) {

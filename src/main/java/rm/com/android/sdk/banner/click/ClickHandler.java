@@ -45,11 +45,11 @@ public class ClickHandler {
             activity.startActivity(intent);
             onUrlOpened(activity, zoneId, adUnit, fetchId);
         } catch (ActivityNotFoundException e) {
-            new ErrorReport(e).withLocation("openUrlOnBrowser").withDetail("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery()).build().send();
+            new ErrorReport(e).withLocation("openUrlOnBrowser").withDetail(buildPlayStoreUrl(uri)).build().send();
             Uri playStoreUri = Uri.parse(buildPlayStoreUrl(uri));
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(playStoreUri);
-            activity.startActivity(intent2);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            storeIntent.setData(playStoreUri);
+            activity.startActivity(storeIntent);
             onUrlOpened(activity, zoneId, adUnit, fetchId);
         }
     }

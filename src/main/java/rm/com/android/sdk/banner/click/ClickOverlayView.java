@@ -41,10 +41,10 @@ public class ClickOverlayView extends RelativeLayout {
         this.webView.getSettings().setAllowFileAccess(false);
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.webView.getSettings().setAllowContentAccess(false);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.webView.getSettings().setAllowFileAccessFromFileURLs(false);
             this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -53,8 +53,7 @@ public class ClickOverlayView extends RelativeLayout {
             this.webView.loadUrl(clickUrl);
         }
         this.webView.setWebChromeClient(new ClickWebChromeClient(this));
-        LayoutParams webViewParams = new LayoutParams(-1, -1);
-        this.webView.setLayoutParams(webViewParams);
+        this.webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.webView.requestFocus();
         addView(this.webView);
     }
@@ -99,37 +98,13 @@ public class ClickOverlayView extends RelativeLayout {
     boolean handleUrl(String clickUrl, Activity activity, String zoneId, AdUnit adUnit) {
         Uri uri = Uri.parse(clickUrl);
         String scheme = uri.getScheme();
-        // 0 = http, 1 = https, 2 = market, 3 = intent, -1 = any other scheme
-        int schemeIndex = -1;
-        switch (scheme.hashCode()) {
-            case -1183762788:
-                if (scheme.equals("intent")) {
-                    schemeIndex = 3;
-                }
-                break;
-            case -1081306052:
-                if (scheme.equals("market")) {
-                    schemeIndex = 2;
-                }
-                break;
-            case 3213448:
-                if (scheme.equals("http")) {
-                    schemeIndex = 0;
-                }
-                break;
-            case 99617003:
-                if (scheme.equals("https")) {
-                    schemeIndex = 1;
-                }
-                break;
-        }
-        switch (schemeIndex) {
-            case 0:
-            case 1:
+        switch (scheme) {
+            case "http":
+            case "https":
                 return false;
-            case 2:
+            case "market":
                 return tryOpenUri(uri, activity, zoneId, adUnit);
-            case 3:
+            case "intent":
                 return handleIntentScheme(uri, activity, zoneId, adUnit);
             default:
                 return handleCustomScheme(uri, activity, zoneId, adUnit);
@@ -142,10 +117,10 @@ public class ClickOverlayView extends RelativeLayout {
         }
         Intent intent = null;
         try {
-            intent = Intent.parseUri(uri.toString(), 1);
-        } catch (URISyntaxException e1) {
-            e1.printStackTrace();
-            new ErrorReport(e1).withLocation("handleIntentScheme").withDetail(uri.toString()).build().send();
+            intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+            new ErrorReport(e).withLocation("handleIntentScheme").withDetail(uri.toString()).build().send();
         }
         if (intent == null) {
             return false;
@@ -180,7 +155,7 @@ public class ClickOverlayView extends RelativeLayout {
                 parent.removeView(this.webView);
             }
             return true;
-        } catch (ActivityNotFoundException e1) {
+        } catch (ActivityNotFoundException e) {
             DebugLog.log("user doesnt have app installed");
             return false;
         }
@@ -197,24 +172,24 @@ public class ClickOverlayView extends RelativeLayout {
                 parent.removeView(this.webView);
             }
             return true;
-        } catch (ActivityNotFoundException e1) {
+        } catch (ActivityNotFoundException e) {
             DebugLog.log("user doesnt have app installed");
-            new ErrorReport(e1).withAdUnit(adUnit).withLocation("handleCustomScheme").withDetail(uri.toString()).build().send();
+            new ErrorReport(e).withAdUnit(adUnit).withLocation("handleCustomScheme").withDetail(uri.toString()).build().send();
             return false;
         }
     }
 
     private boolean startView(Uri uri, Activity activity, String zoneId, AdUnit adUnit) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(uri);
-        activity.startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(uri);
+        activity.startActivity(intent);
         trackEvent(activity, zoneId, adUnit);
         return true;
     }
 
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         DebugLog.log("dispatchKeyEventPreIme(" + event + ")");
-        if (event.getAction() != 0 || event.getKeyCode() != 4) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEventPreIme(event);
         }
         if (this.webView.canGoBack()) {

@@ -21,7 +21,7 @@ class OverlayAddTask implements Runnable {
     }
 
     public void run() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.owner.hostActivity.addContentView(new ClickOverlayView(this.owner.hostActivity, this.placementId, this.url, this.closeCallback, this.unit), layoutParams);
+        this.owner.hostActivity.addContentView(new ClickOverlayView(this.owner.hostActivity, this.placementId, this.url, this.closeCallback, this.unit),
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 }
