@@ -52,7 +52,7 @@ public class ImageDownloader {
     }
 
     /**
-     * Nothing in the shown code reads this verifier.
+     * Nothing reads this verifier.
      */
     static final HostnameVerifier allowAllHostnames = new AllowAllHostnameVerifier();
 
@@ -62,28 +62,28 @@ public class ImageDownloader {
      */
     private Bitmap decodeStream(URL url, InputStream in) throws IOException {
 
-        Bitmap b = null;
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        Bitmap bitmap = null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
         in = new BufferedInputStream(in);
         in.mark(Integer.MAX_VALUE);
         try {
-            b = BitmapFactory.decodeStream( in );
+            bitmap = BitmapFactory.decodeStream( in );
         } catch (OutOfMemoryError err) {
             try {
                 in.reset();
-                o.inSampleSize = 4;
-                b = BitmapFactory.decodeStream( in, null, o );
+                options.inSampleSize = 4;
+                bitmap = BitmapFactory.decodeStream( in, null, options );
             } catch (OutOfMemoryError err2) {
                 try {
                     in.reset();
-                    o.inSampleSize = 8;
-                    b = BitmapFactory.decodeStream( in, null, o );
+                    options.inSampleSize = 8;
+                    bitmap = BitmapFactory.decodeStream( in, null, options );
                 } catch (OutOfMemoryError err3) {
                     new ErrorReport(err3).withLocation("createBitmapFromInputStream").withDetail(url.toString()).build().send();
                 }
             }
         }
-        return b;
+        return bitmap;
     }
 
     /**
@@ -101,9 +101,9 @@ public class ImageDownloader {
         // Install it as the default for HTTPS connections
         try
         {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init( null, trustManagers, new java.security.SecureRandom() );
-            HttpsURLConnection.setDefaultSSLSocketFactory( sc.getSocketFactory() );
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init( null, trustManagers, new java.security.SecureRandom() );
+            HttpsURLConnection.setDefaultSSLSocketFactory( sslContext.getSocketFactory() );
         }
         catch (Exception e)
         {
@@ -241,7 +241,7 @@ public class ImageDownloader {
             con = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
-            new ErrorReport(e).withLocation("downloadHttp1").withDetail(url.toString()).build().send();;
+            new ErrorReport(e).withLocation("downloadHttp1").withDetail(url.toString()).build().send();
             return null;
         }
 
@@ -412,9 +412,9 @@ public class ImageDownloader {
             String fileName = UrlFileNames.toFileName(urlString);
             URL url = new URL( urlString );
             installTrustManager();
-            HttpsURLConnection c = (HttpsURLConnection)url.openConnection();
-            c.setRequestMethod("GET");
-            c.connect();
+            HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.connect();
             ensureDirectory(new File(dataDir + "/ads"));
             file = new File(dataDir + "/ads", fileName);
 
@@ -429,15 +429,15 @@ public class ImageDownloader {
             // Only a 200 response is copied. Any other status is reported with its code, and the
             // empty file is deleted, as is a partial one when the copy fails, so that the video is
             // not taken from it.
-            int response = c.getResponseCode();
+            int response = connection.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream is = c.getInputStream();
+                InputStream is = connection.getInputStream();
 
                 // The stream is copied in 1 KB chunks until read returns -1.
                 byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
+                int length = 0;
+                while ((length = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
                 }
                 is.close();
             } else {
@@ -472,9 +472,9 @@ public class ImageDownloader {
             // trust manager.
             String fileName = UrlFileNames.toFileName(urlString);
             URL url = new URL( urlString );
-            HttpURLConnection c = (HttpURLConnection)url.openConnection();
-            c.setRequestMethod("GET");
-            c.connect();
+            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.connect();
             ensureDirectory(new File(dataDir + "/ads"));
             file = new File(dataDir + "/ads", fileName);
 
@@ -485,14 +485,14 @@ public class ImageDownloader {
 
             FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
 
-            int response = c.getResponseCode();
+            int response = connection.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
-                InputStream is = c.getInputStream();
+                InputStream is = connection.getInputStream();
 
                 byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
+                int length = 0;
+                while ((length = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
                 }
                 is.close();
             } else {

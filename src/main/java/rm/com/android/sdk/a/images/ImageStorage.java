@@ -1,6 +1,5 @@
 package rm.com.android.sdk.a.images;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,14 +19,14 @@ import rm.com.android.sdk.cache.error.CacheException;
 import rm.com.android.sdk.core.util.UrlFileNames;
 
 /**
- * Stores ad bitmaps as PNG files in "<dir>/ads". The lookup methods share the mutable subdir
+ * Stores ad bitmaps as PNG files in "<dir>/ads". The lookup methods share the mutable fileSuffix
  * field, so findImagePath and loadImage must set it before any path is built.
  */
 public class ImageStorage {
 
     private final String saveFailedMessage = "Failed to save downloaded image";
     private Context context;
-    private String subdir;
+    private String fileSuffix;
 
     enum StorageLocation {
         EXTERNAL, INTERNAL, CACHE
@@ -41,7 +40,7 @@ public class ImageStorage {
      * The file is returned even when it does not exist. Only a missing directory gives null, so
      * callers check existence themselves.
      */
-    private File findExistingFile(String dataDir, String suffix) {
+    private File fileInDirectory(String dataDir, String suffix) {
         File dir = new File(dataDir);
         if (!dir.exists()) return null;
         return new File(dir.getPath() + suffix);
@@ -94,8 +93,7 @@ public class ImageStorage {
         values.put(MediaStore.Images.ImageColumns.BUCKET_ID, dirPath.hashCode());
         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, dirName);
 
-        ContentResolver cr = context.getContentResolver();
-        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private boolean saveToFilesDir(Bitmap bitmap, String url, Context context) {
@@ -174,40 +172,40 @@ public class ImageStorage {
         return null;
     }
 
-    private Bitmap decodeFile( File f )
+    private Bitmap decodeFile( File file )
     {
-        Bitmap b = null;
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        if (f == null) return null;
-        String path = f.getAbsolutePath();
+        Bitmap bitmap = null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        if (file == null) return null;
+        String path = file.getAbsolutePath();
         // Decoding a missing file gives null rather than an error, so a miss falls through to the
         // next location.
         if (path == null) return null;
         try
         {
-            b = BitmapFactory.decodeFile( path );
+            bitmap = BitmapFactory.decodeFile( path );
         }
         catch( OutOfMemoryError err )
         {
             // On out-of-memory, the file is decoded again at 1/4 and then 1/8 of its size per
             // side. If that still fails, it is reported and null is returned.
             try {
-                o.inSampleSize = 4;
+                options.inSampleSize = 4;
 
-                b = BitmapFactory.decodeFile( path, o );
+                bitmap = BitmapFactory.decodeFile( path, options );
             }
             catch (OutOfMemoryError err2) {
                 try {
-                    o.inSampleSize = 8;
+                    options.inSampleSize = 8;
 
-                    b = BitmapFactory.decodeFile( path, o );
+                    bitmap = BitmapFactory.decodeFile( path, options );
                 }
                 catch (OutOfMemoryError err3) {
                     new ErrorReport(err3).withDetail(path).withLocation("getBitmapFromFile").build().send();
                 }
             }
         }
-        return b;
+        return bitmap;
     }
 
     private Bitmap loadFrom(StorageLocation location) {
@@ -226,7 +224,7 @@ public class ImageStorage {
 
     private Bitmap loadExternal() {
         String dataDir = Environment.getExternalStorageDirectory().toString();
-        File file = findExistingFile(adsDirPath(dataDir), subdir);
+        File file = fileInDirectory(adsDirPath(dataDir), fileSuffix);
         return decodeFile(file);
     }
 
@@ -244,22 +242,22 @@ public class ImageStorage {
     }
 
     private String internalPath() {
-        File file = findExistingFile(adsDirPath(context.getFilesDir().toString()), subdir);
+        File file = fileInDirectory(adsDirPath(context.getFilesDir().toString()), fileSuffix);
         return existingPath(file);
     }
 
     private String cachePath() {
-        File file = findExistingFile(adsDirPath(context.getCacheDir().toString()), subdir);
+        File file = fileInDirectory(adsDirPath(context.getCacheDir().toString()), fileSuffix);
         return existingPath(file);
     }
 
     private Bitmap loadInternal() {
-        File file = findExistingFile(adsDirPath(context.getFilesDir().toString()), subdir);
+        File file = fileInDirectory(adsDirPath(context.getFilesDir().toString()), fileSuffix);
         return decodeFile(file);
     }
 
     private Bitmap loadCache() {
-        File file = findExistingFile(adsDirPath(context.getCacheDir().toString()), subdir);
+        File file = fileInDirectory(adsDirPath(context.getCacheDir().toString()), fileSuffix);
         return decodeFile(file);
     }
 
@@ -281,13 +279,13 @@ public class ImageStorage {
     }
 
     public String findImagePath(String imageUrl) {
-        // Sets the shared subdir that every path helper appends, giving "<dir>/ads/<name>".
-        subdir = "/"+UrlFileNames.toFileName(imageUrl);
+        // Sets the shared fileSuffix that every path helper appends, giving "<dir>/ads/<name>".
+        fileSuffix = "/"+UrlFileNames.toFileName(imageUrl);
         return findFirstPath();
     }
 
     public Bitmap loadImage(String imageUrl) {
-        subdir = "/"+UrlFileNames.toFileName(imageUrl);
+        fileSuffix = "/"+UrlFileNames.toFileName(imageUrl);
         return loadFirstAvailable();
     }
 }

@@ -34,7 +34,7 @@ public class InterstitialCache
      */
     public void cacheAd(Context context, String adId, RmListener.Cache listener)
     {
-        AdLog.info("Caching Fullscreen ad...");
+        AdLog.info(cachingMessage);
         String message = null;
 
         try

@@ -13,10 +13,10 @@ class InterstitialCacheCallback implements Runnable
      */
     final InterstitialCache interstitialCache;
 
-    InterstitialCacheCallback(InterstitialCache interstitialCache, RmListener.Cache cache)
+    InterstitialCacheCallback(InterstitialCache interstitialCache, RmListener.Cache listener)
     {
         this.interstitialCache = interstitialCache;
-        listener = cache;
+        this.listener = listener;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class LinkCache
      */
     public void cacheAd(Context context, String adId, RmListener.Cache listener)
     {
-        AdLog.info("Caching Link ad...");
+        AdLog.info(cachingMessage);
         String message = null;
 
         try

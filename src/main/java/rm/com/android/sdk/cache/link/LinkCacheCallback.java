@@ -13,10 +13,10 @@ class LinkCacheCallback implements Runnable
      */
     final LinkCache linkCache;
 
-    LinkCacheCallback(LinkCache linkCache, RmListener.Cache cache)
+    LinkCacheCallback(LinkCache linkCache, RmListener.Cache listener)
     {
         this.linkCache = linkCache;
-        listener = cache;
+        this.listener = listener;
     }
 
     @Override

@@ -77,13 +77,12 @@ public class AppInfo {
             e.printStackTrace();
             new ErrorReport(e).withLocation("getAppVersionAndPermissions").build().send();
         }
-        int verCode = packageInfo.versionCode;
         // requestedPermissions is null when the app declares no permissions, which gives an empty
         // list.
-        String[] permission = packageInfo.requestedPermissions != null ? packageInfo.requestedPermissions : new String[0];
-        versionCode = Integer.toString(verCode);
+        String[] requestedPermissions = packageInfo.requestedPermissions != null ? packageInfo.requestedPermissions : new String[0];
+        versionCode = Integer.toString(packageInfo.versionCode);
         versionName = packageInfo.versionName;
-        permissions = new JSONArray(Arrays.asList(permission));
+        permissions = new JSONArray(Arrays.asList(requestedPermissions));
     }
 
     public boolean isPackageNameMissing(){

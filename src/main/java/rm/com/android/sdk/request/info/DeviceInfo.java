@@ -112,8 +112,8 @@ public class DeviceInfo {
         locale = Locale.getDefault().toString().replace('_', '-');
         // Resolves which app handles a plain http URL, to report the default browser package. If
         // nothing resolves, no browser is reported.
-        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
-        ResolveInfo defaultBrowser = context.getPackageManager().resolveActivity(myIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
+        ResolveInfo defaultBrowser = context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
         browser = defaultBrowser == null ? null : defaultBrowser.activityInfo.packageName;
     }
 
@@ -136,17 +136,17 @@ public class DeviceInfo {
             // Location is reset to an empty object on every refresh. It stays empty if the service
             // is unavailable or no fix is allowed or known.
             location = new JSONObject();
-            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            if (lm == null) return;
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager == null) return;
 
             Location networkLocation = null;
             Location gpsLocation = null;
 
             if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
             if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                networkLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
 
             // if there are both values use the latest one
@@ -184,12 +184,12 @@ public class DeviceInfo {
 
     public String getOrientation() {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int screenOrientation = display.getRotation();
+        int rotation = display.getRotation();
         // Converts the rotation constant to degrees as a string. "-1" means an unrecognised value.
-        if (screenOrientation == Surface.ROTATION_0) return "0";
-        if (screenOrientation == Surface.ROTATION_90) return "90";
-        if (screenOrientation == Surface.ROTATION_180) return "180";
-        if (screenOrientation == Surface.ROTATION_270) return "270";
+        if (rotation == Surface.ROTATION_0) return "0";
+        if (rotation == Surface.ROTATION_90) return "90";
+        if (rotation == Surface.ROTATION_180) return "180";
+        if (rotation == Surface.ROTATION_270) return "270";
         return "-1";
     }
 }

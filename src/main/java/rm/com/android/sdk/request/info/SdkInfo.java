@@ -12,21 +12,21 @@ public final class SdkInfo {
      * not lose the other.
      */
     public static JSONObject buildSdkJson(final String sdkName) {
-        JSONObject sdkInfomationJson = new JSONObject();
+        JSONObject sdkInfo = new JSONObject();
         try {
-            sdkInfomationJson.put("name", sdkName != null ? sdkName : "android");
+            sdkInfo.put("name", sdkName != null ? sdkName : "android");
         } catch (JSONException e) {
             e.printStackTrace();
             new ErrorReport(e).withLocation("name" + "getSdkInformationJson").build().send();
         }
 
         try {
-            sdkInfomationJson.put("version", "10.0.0");
+            sdkInfo.put("version", "10.0.0");
         } catch (JSONException e) {
             e.printStackTrace();
             new ErrorReport(e).withLocation("version" + "getSdkInformationJson").build().send();
         }
 
-        return sdkInfomationJson;
+        return sdkInfo;
     }
 }

@@ -85,17 +85,17 @@ public class NativeAdCacher {
         }
 
         // An ad already cached for this placement counts as success even if this fetch failed.
-        boolean caching = false;
+        boolean hasCachedAd = false;
 
         if (Rm.Native.NATIVE_AD_CUSTOM.equals(nativeType) &&
                 AdCacheManager.getInstance().hasNativeCustom(placementId)) {
-            caching = true;
+            hasCachedAd = true;
         } else if (Rm.Native.NATIVE_AD_STANDARD.equals(nativeType) &&
                 AdCacheManager.getInstance().hasNativeStandard(placementId)){
-            caching = true;
+            hasCachedAd = true;
         }
 
-        if (caching) {
+        if (hasCachedAd) {
             if (adCacheListener != null) {
                 // The listener is notified on the main thread
                 new Handler(Looper.getMainLooper()).post(new NativeCacheNotifier(this,adCacheListener));

@@ -18,16 +18,16 @@ class DeviceReportTask implements Runnable {
     final ReportSender owner;
     final AdEvent event;
     final Rm.AdUnit unit;
-    final String requestId;
     final String placementId;
+    final String fetchId;
     final String ip;
     final String country;
     final Context context;
 
     DeviceReportTask(ReportSender owner, AdEvent event,
                             Rm.AdUnit unit,
-                            String requestId,
                             String placementId,
+                            String fetchId,
                             String ip,
                             String country,
                             Context context) {
@@ -35,8 +35,8 @@ class DeviceReportTask implements Runnable {
         this.owner = owner;
         this.event = event;
         this.unit = unit;
-        this.requestId = requestId;
         this.placementId = placementId;
+        this.fetchId = fetchId;
         this.ip = ip;
         this.country = country;
         this.context = context;
@@ -48,7 +48,7 @@ class DeviceReportTask implements Runnable {
             JSONObject request = new JSONObject();
 
             JSONObject placementInfo = AdRequest.getInstance().buildEventRequest(event, unit,
-                    requestId, placementId, ip, country);
+                    placementId, fetchId, ip, country);
             JSONObject sdkInfo = AdRequest.getInstance().getSdkInfo();
 
             // Device data here comes from AdRequest.getDeviceInfo, which differs from the

@@ -16,15 +16,15 @@ class ErrorReportTask implements Runnable {
 
     final ReportSender owner;
     final Rm.AdUnit unit;
-    final String requestId;
-    final String adId;
+    final String placementId;
+    final String fetchId;
     final JSONObject error;
 
-    ErrorReportTask(ReportSender owner, Rm.AdUnit unit, String requestId, String adId, JSONObject error) {
+    ErrorReportTask(ReportSender owner, Rm.AdUnit unit, String placementId, String fetchId, JSONObject error) {
         this.owner = owner;
         this.unit = unit;
-        this.requestId = requestId;
-        this.adId = adId;
+        this.placementId = placementId;
+        this.fetchId = fetchId;
         this.error = error;
     }
 
@@ -35,7 +35,7 @@ class ErrorReportTask implements Runnable {
 
             // Builds the route section using AdEvent.ERROR as the event.
             JSONObject placementInfo = AdRequest.getInstance().buildPlacementInfo(AdEvent.ERROR,
-                    null, unit, requestId, adId, null, null);
+                    null, unit, placementId, fetchId, null, null);
             JSONObject sdkInfo = AdRequest.getInstance().getSdkInfo();
 
             // Device data comes from ReportSender.deviceInfo, not from AdRequest.

@@ -9,28 +9,27 @@ import rm.com.android.sdk.cache.AdEvent;
 import rm.com.android.sdk.cache.ErrorReport;
 
 /**
- * Sends an event request. requestId receives the placement id and adId receives the fetch id,
- * following the argument order in ReportSender.reportEvent.
+ * Sends an event request.
  */
 class ReportEventTask implements Runnable {
 
     final ReportSender owner;
     final Context context;
     final Rm.AdUnit unit;
-    final String requestId;
-    final String adId;
+    final String placementId;
+    final String fetchId;
     final AdEvent event;
 
     ReportEventTask(ReportSender owner, Context context,
                     Rm.AdUnit unit,
-                    String requestId,
-                    String adId,
+                    String placementId,
+                    String fetchId,
                     AdEvent event) {
         this.owner = owner;
         this.context = context;
         this.unit = unit;
-        this.requestId = requestId;
-        this.adId = adId;
+        this.placementId = placementId;
+        this.fetchId = fetchId;
         this.event = event;
     }
 
@@ -38,13 +37,13 @@ class ReportEventTask implements Runnable {
     public void run() {
         // Failures are reported through ErrorReport instead of escaping the background thread.
         try {
-            ResponseDecoder.post(AdRequest.getInstance().buildRequest(context, unit, requestId, adId, event).toString());
+            ResponseDecoder.post(AdRequest.getInstance().buildRequest(context, unit, placementId, fetchId, event).toString());
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorReport(e)
                     .withLocation("report:" + event.toString())
-                    .withFetchId(adId)
-                    .withPlacementId(requestId)
+                    .withFetchId(fetchId)
+                    .withPlacementId(placementId)
                     .build()
                     .send();
         }

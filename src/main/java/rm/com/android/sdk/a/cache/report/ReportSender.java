@@ -18,28 +18,28 @@ import rm.com.android.sdk.cache.JsonUtils;
  */
 public class ReportSender {
 
-    public void reportEvent(Context context, Rm.AdUnit series, String placementId, String fetchId, AdEvent event) {
+    public void reportEvent(Context context, Rm.AdUnit adUnit, String placementId, String fetchId, AdEvent event) {
         DebugLog.log("Reporting " + event);
-        new Thread(new ReportEventTask(this, context, series, placementId, fetchId, event)).start();
+        new Thread(new ReportEventTask(this, context, adUnit, placementId, fetchId, event)).start();
     }
 
     public void logMessage(String message) {
         new Thread(new LogMessageTask(this, message)).start();
     }
 
-    public void reportError(Rm.AdUnit adUnit, String requestId, String placementId, JSONObject error) {
-        new Thread(new ErrorReportTask(this, adUnit, requestId, placementId, error)).start();
+    public void reportError(Rm.AdUnit adUnit, String placementId, String fetchId, JSONObject error) {
+        new Thread(new ErrorReportTask(this, adUnit, placementId, fetchId, error)).start();
     }
 
     public void reportDevice(Rm.AdUnit adUnit,
                              AdEvent event,
-                             String requestId,
                              String placementId,
+                             String fetchId,
                              String ip,
                              String country,
                              Context context) {
 
-        new Thread(new DeviceReportTask(this, event, adUnit, requestId, placementId, ip, country, context)).start();
+        new Thread(new DeviceReportTask(this, event, adUnit, placementId, fetchId, ip, country, context)).start();
     }
 
     // Basic device description attached to error reports

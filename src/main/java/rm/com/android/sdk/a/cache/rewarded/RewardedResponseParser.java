@@ -129,9 +129,8 @@ public class RewardedResponseParser {
         return videoMessageModel;
     }
 
-    private void reportCached(String placementId, String placementFetchId) {
-        ReportSender reportSender = new ReportSender();
-        reportSender.reportEvent(context, Rm.AdUnit.REWARDED_VIDEO, placementId,
-                placementFetchId, AdEvent.AD_RECEIVED);
+    private void reportCached(String placementId, String fetchId) {
+        new ReportSender().reportEvent(context, Rm.AdUnit.REWARDED_VIDEO, placementId,
+                fetchId, AdEvent.AD_RECEIVED);
     }
 }
