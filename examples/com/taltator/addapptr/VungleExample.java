@@ -23,27 +23,27 @@ public class VungleExample {
     VungleFullscreen ad = new VungleFullscreen();
     ad.setListener(new FullscreenAd.Listener() {
       @Override
-      public void onAdLoaded(FullscreenAd ad) {
+      public void onAdLoaded(FullscreenAd fullscreenAd) {
         System.out.println("listener: loaded");
       }
 
       @Override
-      public void onAdFailedToLoad(FullscreenAd ad, String reason) {
+      public void onAdFailedToLoad(FullscreenAd fullscreenAd, String reason) {
         System.out.println("listener: failed to load: " + reason);
       }
 
       @Override
-      public void onAdShown(FullscreenAd ad) {
+      public void onAdShown(FullscreenAd fullscreenAd) {
         System.out.println("listener: shown");
       }
 
       @Override
-      public void onAdClicked(FullscreenAd ad) {
+      public void onAdClicked(FullscreenAd fullscreenAd) {
         System.out.println("listener: clicked");
       }
 
       @Override
-      public void onUserEarnedIncentive(FullscreenAd ad) {
+      public void onUserEarnedIncentive(FullscreenAd fullscreenAd) {
         System.out.println("listener: user earned incentive");
       }
     });

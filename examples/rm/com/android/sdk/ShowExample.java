@@ -194,17 +194,17 @@ public class ShowExample {
     /**
      * The first view of the type (with the content description, if given) in the activity's content.
      */
-    private static <T extends View> T find(ActivityController<RmInterstitial> controller, Class<T> type, String text) {
-        return find((View) controller.get().findViewById(android.R.id.content), type, text);
+    private static <T extends View> T find(ActivityController<RmInterstitial> controller, Class<T> type, String description) {
+        return find(controller.get().findViewById(android.R.id.content), type, description);
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(view.getContentDescription())))) {
+    private static <T extends View> T find(View view, Class<T> type, String description) {
+        if (type.isInstance(view) && (description == null || description.equals(String.valueOf(view.getContentDescription())))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                T found = find(((ViewGroup) view).getChildAt(i), type, description);
                 if (found != null) {
                     return found;
                 }

@@ -163,7 +163,7 @@ public class AATKitActivityTest {
     aatkit.aatkitSetPlacementAlignment("B", 2);
     assertEquals(Gravity.TOP | Gravity.RIGHT, ((FrameLayout.LayoutParams) view(0).getLayoutParams()).gravity);
     aatkit.aatkitSetPlacementAlignment("B", 9);
-    assertEquals(-1, ((FrameLayout.LayoutParams) view(0).getLayoutParams()).gravity);
+    assertEquals(FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY, ((FrameLayout.LayoutParams) view(0).getLayoutParams()).gravity);
     aatkit.aatkitSetPlacementPosition("B", 10, 20);
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view(0).getLayoutParams();
     assertEquals(10, layoutParams.leftMargin);

@@ -32,7 +32,7 @@ public class VungleFullscreenTest {
     for (String name : new String[] {"initializedId", "inUse"}) {
       Field field = VungleFullscreen.class.getDeclaredField(name);
       field.setAccessible(true);
-      field.set(null, name.equals("inUse") ? (Object) false : null);
+      field.set(null, name.equals("inUse") ? false : null);
     }
     AATKit.destroy();
     Vungle.updateConsentStatus(null, null);
